@@ -1,0 +1,16 @@
+package com.galnolia.runtogether.holder;
+
+import com.galnolia.runtogether.network.api.UserApi;
+
+/**
+ * 保留跑步轨迹的Api.
+ *
+ * @see com.galnolia.runtogether.network.api.UserApi
+ */
+
+public final class RunRecordHolder {
+    /**
+     * Holds a UserApi instance; it stays null until assigned.
+     */
+    public UserApi callback;
+}
