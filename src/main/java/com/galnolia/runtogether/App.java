@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
 
-import com.b.b.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.galnolia.runtogether.config.AppConfig;
 import com.galnolia.runtogether.utils.UserSession;
 import com.galnolia.runtogether.utils.crash.CrashHandler;
@@ -31,7 +31,7 @@ public class App extends Application {
         LocalStore.init(this);
         // Runs after LocalStore.init so the saved user can be read.
         UserSession.setCurrentStudent(LocalStore.loadUser());
-        b_2.a(this, b_2.a_2.E_UM_NORMAL);
+        MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
         new CrashHandler(this);
     }
 

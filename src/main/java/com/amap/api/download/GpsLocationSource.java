@@ -3,7 +3,7 @@ package com.amap.api.download;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.amap.api.location.LocationClientCore;
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.LocationSource;
 import com.autonavi.amap.mapcore.Inner_3dMap_location;
 import com.autonavi.amap.mapcore.Inner_3dMap_locationListener;
@@ -82,7 +82,7 @@ public final class GpsLocationSource implements LocationSource,
 					Object externalClient = client.externalClient;
 					LocationListenerAdapter adapter = new LocationListenerAdapter();
 					adapter.listener = this;
-					((LocationClientCore) externalClient).setLocationListener(adapter);
+					((AMapLocationClient) externalClient).setLocationListener(adapter);
 				} else {
 					client.innerClient.setLocationListener(this);
 				}
@@ -110,7 +110,7 @@ public final class GpsLocationSource implements LocationSource,
 			LocationClientWrapper client = this.locationClient;
 			try {
 				if (client.useExternalClient) {
-					((LocationClientCore) client.externalClient).stopLocation();
+					((AMapLocationClient) client.externalClient).stopLocation();
 				} else {
 					client.innerClient.stopLocation();
 				}
@@ -120,7 +120,7 @@ public final class GpsLocationSource implements LocationSource,
 			LocationClientWrapper destroyedClient = this.locationClient;
 			try {
 				if (destroyedClient.useExternalClient) {
-					((LocationClientCore) destroyedClient.externalClient).onDestroy();
+					((AMapLocationClient) destroyedClient.externalClient).onDestroy();
 				} else {
 					destroyedClient.innerClient.destroy();
 				}

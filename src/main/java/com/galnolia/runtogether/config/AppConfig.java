@@ -66,6 +66,15 @@ public final class AppConfig {
     }
     //endregion
 
+    /**
+     * The setting runtogether.server (e.g. http://127.0.0.1:8080) puts a server of this machine in
+     * place of url's scheme and host; unset, url stays.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("runtogether.server");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
+    }
+
     //region 程序字体
     public static final class Fonts {
         public static Typeface typeface;

@@ -1,5 +1,6 @@
 package com.galnolia.runtogether.network;
 
+import com.galnolia.runtogether.config.AppConfig;
 import com.galnolia.runtogether.utils.storage.LocalStore;
 
 import java.io.IOException;
@@ -33,7 +34,7 @@ public final class ApiClient {
      */
     private static Retrofit retrofit =
             new Retrofit.Builder()
-                    .baseUrl("https://api.example/api/")
+                    .baseUrl(AppConfig.serverUrl("https://api.example/api/"))
                     .client(new OkHttpClient().newBuilder()
                             .cookieJar(new SessionCookieJar())
                             .addInterceptor(new ResponseLogInterceptor())

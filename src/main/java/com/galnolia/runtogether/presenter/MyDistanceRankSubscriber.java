@@ -35,18 +35,18 @@ public final class MyDistanceRankSubscriber implements Observer {
     }
 
     /**
-     * The request runs on the io scheduler and onResult is delivered on the main thread. rankApi
+     * The request runs on the io scheduler and onResult is delivered on the main thread. The RankApi
      * is cached in this instance's holder, so each new subscriber creates its own service.
      */
     public void requestMyDistanceRank(String id) {
         UserInfoHolder holder = model;
         // the service is created lazily on first use
-        if (holder.rankApi == null) {
-            holder.rankApi = ApiClient.getRetrofit().create(RankApi.class);
+        if (holder.callback == null) {
+            holder.callback = ApiClient.getRetrofit().create(RankApi.class);
         }
         // Subscribing this same object again on each call means every request's result reaches the
         // one view.
-        holder.rankApi.getMyDistanceRank(id)
+        holder.callback.getMyDistanceRank(id)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(this);

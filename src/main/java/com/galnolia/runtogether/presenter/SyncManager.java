@@ -87,17 +87,17 @@ public final class SyncManager {
             if (pendingRecords.size() == totalCount) {
                 Toast.makeText(App.getAppContext(), R.string.sync_fail, Toast.LENGTH_SHORT).show();
                 map.put(UserSession.getCurrentStudent().getStudent_id(), "fail");
-                com.b.b.b_2.a(App.getAppContext(), "sync", map);
+                com.umeng.analytics.MobclickAgent.onEvent(App.getAppContext(), "sync", map);
 
             } else if (pendingRecords.isEmpty()) {
                 Toast.makeText(App.getAppContext(), R.string.sync_succeed, Toast.LENGTH_SHORT).show();
                 map.put(UserSession.getCurrentStudent().getStudent_id(), "succeed");
-                com.b.b.b_2.a(App.getAppContext(), "sync", map);
+                com.umeng.analytics.MobclickAgent.onEvent(App.getAppContext(), "sync", map);
 
             } else {
                 Toast.makeText(App.getAppContext(), R.string.sync_succeed_partly, Toast.LENGTH_SHORT).show();
                 map.put(UserSession.getCurrentStudent().getStudent_id(), "succeed partly");
-                com.b.b.b_2.a(App.getAppContext(), "sync", map);
+                com.umeng.analytics.MobclickAgent.onEvent(App.getAppContext(), "sync", map);
 
             }
 
@@ -114,7 +114,7 @@ public final class SyncManager {
         public void onError(Throwable e) {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put(UserSession.getCurrentStudent().getStudent_id(), "fail");
-            com.b.b.b_2.a(App.getAppContext(), "sync", map);
+            com.umeng.analytics.MobclickAgent.onEvent(App.getAppContext(), "sync", map);
             if (e.getMessage().equals(App.getAppContext().getText(R.string.http_401))) {
                 AppUtils.redirectToLoginExpired(App.getAppContext());
             } else if (e.getMessage().equals(App.getAppContext().getText(R.string.http_400))){

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import com.galnolia.runtogether.config.AppConfig;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -32,7 +34,7 @@ final class AvatarDownloadTask implements Runnable {
             try {
                 // The network copy always replaces whatever was decoded from the disk cache.
                 Bitmap bitmap = BitmapFactory.decodeStream(new URL(
-                        "http://api.example/sanzou/user/image/" + studentId).openStream());
+                        AppConfig.serverUrl("http://api.example/sanzou/user/image/") + studentId).openStream());
                 Context context = target.getContext();
                 String fileName = studentId;
                 // Same directory and file naming as AppUtils.loadAvatar reads from, so the next

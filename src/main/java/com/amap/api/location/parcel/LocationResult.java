@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.common.TimeUtil;
-import com.amap.api.location.GeoPoint;
+import com.amap.api.location.DPoint;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +30,8 @@ public final class LocationResult implements Parcelable {
 	public int mode = 1;
 	public float speed = 0;
 	public float bearing = 0;
-	public GeoPoint poi = null;
-	public List<List<GeoPoint>> routes;
+	public DPoint poi = null;
+	public List<List<DPoint>> routes;
 	public int status = 0;
 	public long timestamp = -1;
 	
@@ -94,7 +94,7 @@ public final class LocationResult implements Parcelable {
 		mode = source.readInt();
 		speed = source.readFloat();
 		bearing = source.readFloat();
-		poi = source.readParcelable(GeoPoint.class.getClassLoader());
+		poi = source.readParcelable(DPoint.class.getClassLoader());
 		status = source.readInt();
 		timestamp = source.readLong();
 		
@@ -102,9 +102,9 @@ public final class LocationResult implements Parcelable {
 		// trip.
 		int routeSize = source.readInt();
 		if(routeSize != 0) {
-			routes = new ArrayList<List<GeoPoint>>();
+			routes = new ArrayList<List<DPoint>>();
 			for(int i = 0; i < routeSize; i++) {
-				routes.add(source.createTypedArrayList(GeoPoint.CREATOR));
+				routes.add(source.createTypedArrayList(DPoint.CREATOR));
 			}
 		}
 	}
@@ -132,7 +132,7 @@ public final class LocationResult implements Parcelable {
 			dest.writeInt(0);
 		} else {
 			dest.writeInt(routes.size());
-			for(List<GeoPoint> list : routes) {
+			for(List<DPoint> list : routes) {
 				dest.writeTypedList(list);
 			}
 		}

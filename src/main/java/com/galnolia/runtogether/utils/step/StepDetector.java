@@ -103,7 +103,7 @@ public class StepDetector {
         return stepCount;
     }
 
-    private final class ResetThread extends Thread {
+    public final class ResetThread extends Thread {
         /**
          * 如果超过一段时间没有检测到步子，则会重置
          */

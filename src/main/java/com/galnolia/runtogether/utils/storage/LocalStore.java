@@ -7,8 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.b.b.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.galnolia.runtogether.App;
+import com.galnolia.runtogether.config.AppConfig;
 import com.galnolia.runtogether.R;
 import com.galnolia.runtogether.model.RunRecord;
 import com.galnolia.runtogether.model.StudentRank;
@@ -70,7 +71,7 @@ public final class LocalStore {
 
     public static void clearCookies() throws MalformedURLException {
         // Only cookies stored under this host are removed. Other domains stay.
-        String domain = new URL("http://server.example/sanzou/").getHost();
+        String domain = new URL(AppConfig.serverUrl("http://server.example/sanzou/")).getHost();
         synchronized (lock) {
             SQLiteDatabase writeable = database.getWritableDatabase();
             writeable.delete("cookie", "domain = ?", new String[]{domain});
@@ -108,7 +109,7 @@ public final class LocalStore {
             values.put(columnNames[4], new Gson().toJson(record.getLat_lng()));
             // Stored as formatted text. deleteRunRecord formats it the same way to find the row,
             // so changing formatAdaptive leaves older rows unmatched.
-            values.put(columnNames[5], AppUtils.formatAdaptive(record.getDistance()));
+            values.put(columnNames[5], AppUtils.formatAdaptive(Float.parseFloat(record.getDistance())));
             values.put(columnNames[6], record.getSteps());
             values.put(columnNames[7], record.getDate());
             writeable.insert("value", null, values);
@@ -258,7 +259,7 @@ public final class LocalStore {
                             String.valueOf(single.getBegin_time()),
                             String.valueOf(single.getEnd_time()),
                             new Gson().toJson(single.getLat_lng()),
-                            String.valueOf(AppUtils.formatAdaptive(single.getDistance())),
+                            String.valueOf(AppUtils.formatAdaptive(Float.parseFloat(single.getDistance()))),
                             String.valueOf(single.getSteps()),
                             single.getDate()});
             writeable.close();
@@ -357,7 +358,7 @@ public final class LocalStore {
                     HashMap<String, String> map = new HashMap<>();
                     // getCurrentStudent() must be non-null here.
                     map.put(UserSession.getCurrentStudent().getStudent_id(), "cheat detected");
-                    b_2.a(App.getAppContext(), "sync", map);
+                    MobclickAgent.onEvent(App.getAppContext(), "sync", map);
                 }
             }
             db.close();

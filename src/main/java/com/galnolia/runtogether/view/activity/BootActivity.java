@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.b.b.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.galnolia.runtogether.R;
 
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public class BootActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -96,6 +96,6 @@ public class BootActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -5,17 +5,17 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.b.b.b_2;
 import com.jph.takephoto.app.TakePhoto;
 import com.jph.takephoto.app.TakePhotoActivity;
 import com.jph.takephoto.compress.CompressConfig;
 import com.jph.takephoto.model.CropOptions;
 import com.jph.takephoto.model.TResult;
+import com.umeng.analytics.MobclickAgent;
 import com.galnolia.runtogether.R;
 import com.galnolia.runtogether.callback.LoadCallback;
-import com.galnolia.runtogether.model.UserModel;
-import com.galnolia.runtogether.network.RetrofitProvider;
-import com.galnolia.runtogether.network.api.UserService;
+import com.galnolia.runtogether.holder.ClassRankHolder;
+import com.galnolia.runtogether.network.ApiClient;
+import com.galnolia.runtogether.network.api.UserApi;
 import com.galnolia.runtogether.presenter.UpdateSubscriber;
 import com.galnolia.runtogether.utils.AppUtils;
 import com.galnolia.runtogether.utils.UserSession;
@@ -26,6 +26,7 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -100,13 +101,13 @@ public class ChangeAvatarActivity extends TakePhotoActivity implements LoadCallb
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
@@ -136,13 +137,13 @@ public class ChangeAvatarActivity extends TakePhotoActivity implements LoadCallb
         // The file sent is the compressed copy, not the cropped original at avatarUri.
         RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part part = MultipartBody.Part.createFormData("image", file.getName(), body);
-        UserModel model = avatarPresenter.model;
+        ClassRankHolder model = avatarPresenter.model;
         // The service is created lazily on first upload.
-        if (model.service == null) {
-            model.service = RetrofitProvider.getRetrofit().create(UserService.class);
+        if (model.callback == null) {
+            model.callback = ApiClient.getRetrofit().create(UserApi.class);
         }
         // avatarPresenter is attached to the upload result, and this activity was set as its view
         // in onCreate.
-        model.service.avatar(studentId, part).a(rx.a.b.a_2.a()).b(Schedulers.io()).a(avatarPresenter);
+        model.callback.avatar(studentId, part).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(avatarPresenter);
     }
 }

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.a.a_2;
-import com.jude.easyrecyclerview.a.i;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.galnolia.runtogether.R;
 import com.galnolia.runtogether.utils.StatusBarUtils;
 import com.galnolia.runtogether.utils.crash.CrashReport;
@@ -26,14 +26,14 @@ public class ExceptionLogActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         StatusBarUtils.setLightStatusBar(getWindow());
         EasyRecyclerView easyRecyclerView = new EasyRecyclerView(this);
-        i<CrashReport> adapter = new ExceptionLogAdapter(this, this, LocalStore.loadLogs());
-        adapter.f();
+        RecyclerArrayAdapter<CrashReport> adapter = new ExceptionLogAdapter(this, this, LocalStore.loadLogs());
+        adapter.stopMore();
         easyRecyclerView.setAdapter(adapter);
         easyRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         setContentView(easyRecyclerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    final class ExceptionLogViewHolder extends a_2<CrashReport> {
+    final class ExceptionLogViewHolder extends BaseViewHolder<CrashReport> {
         private TextView logText;
 
         public ExceptionLogViewHolder(View itemView) {
@@ -41,10 +41,10 @@ public class ExceptionLogActivity extends AppCompatActivity {
         }
 
         @Override
-        public final void b(CrashReport data) {
+        public final void setData(CrashReport data) {
             // The TextView is looked up on first bind and then cached, because the holder is
             // reused for later rows.
-            if (logText == null) logText = (TextView) a.findViewById(R.id.item_log_text);
+            if (logText == null) logText = (TextView) itemView.findViewById(R.id.item_log_text);
             // The dashed line keeps consecutive reports visually apart.
             logText.setText("----------------------------\n" + data.toString());
         }

@@ -25,11 +25,11 @@ final class ExceptionLogAdapter extends RecyclerArrayAdapter<CrashReport> {
     }
 
     @Override
-    public final BaseViewHolder a(ViewGroup group) {
+    public final BaseViewHolder createItemHolder(ViewGroup group) {
         // The parent is passed only for layout params. attachToRoot is false because the
         // RecyclerView adds the row itself.
-        View view = LayoutInflater.from(j_2).inflate(R.layout.item_log, group, false);
-        // LogViewHolder is an inner class of the activity, so it is built through that instance.
-        return activity.new LogViewHolder(view);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_log, group, false);
+        // ExceptionLogViewHolder is an inner class of the activity, so it is built through that instance.
+        return activity.new ExceptionLogViewHolder(view);
     }
 }

@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.b.b.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.galnolia.runtogether.R;
 import com.galnolia.runtogether.callback.LoadCallback;
 import com.galnolia.runtogether.presenter.LoginSubscriber;
@@ -38,7 +38,7 @@ public class LoginActivity extends AppCompatActivity implements LoadCallback {
     @Override
     public final void onSuccess() {
         loadingDialog.dismiss();
-        b_2.a(UserSession.getCurrentStudent().getStudent_id());
+        MobclickAgent.onProfileSignIn(UserSession.getCurrentStudent().getStudent_id());
         Toast.makeText(this, R.string.login_success, Toast.LENGTH_SHORT).show();
         if (outOfDate)
             setResult(1);
@@ -86,12 +86,12 @@ public class LoginActivity extends AppCompatActivity implements LoadCallback {
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 }

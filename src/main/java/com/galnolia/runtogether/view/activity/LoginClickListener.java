@@ -27,8 +27,8 @@ final class LoginClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         String userName = loginActivity.usernameField.getText().toString();
         String password = loginActivity.passwordField.getText().toString();
-        if (LoginActivity.access$2100(userName)) {
-            if (LoginActivity.access$2300(password)) {
+        if (LoginActivity.isUsernameValid(userName)) {
+            if (LoginActivity.isPasswordValid(password)) {
                 LoginSubscriber loginSubscriber = this.loginActivity.loginPresenter;
                 StudentRankHolder studentRankHolder = loginSubscriber.model;
                 // The API proxy is created once per holder and reused on later clicks.
@@ -36,9 +36,9 @@ final class LoginClickListener implements View.OnClickListener {
                     studentRankHolder.callback = ApiClient.getRetrofit().create(UserApi.class);
                 }
                 studentRankHolder.callback.login(userName, password)
-                        .a(AndroidSchedulers.mainThread())
-                        .b(Schedulers.io())
-                        .a(loginSubscriber);
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(loginSubscriber);
                 // The dialog is created once and reused. It cannot be cancelled, so it stays up
                 // until something else dismisses it.
                 if (loginActivity.loadingDialog == null) {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.b.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.galnolia.runtogether.R;
 import com.galnolia.runtogether.model.StudentRank;
 import com.galnolia.runtogether.callback.ValueCallback;
@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * the next onCreate can show it before its own request returns.
      */
     @Override
-    public final void onStatsLoaded(Object stats) {
+    public final void onResult(Object stats) {
         StudentRank stat = (StudentRank) stats;
         distanceText.setText(AppUtils.formatDecimalDigits(2, stat.getTotal()));
         rankingDistanceText.setText(AppUtils.formatDecimalDigits(2, stat.getTotal()));
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rankingGapText = (TextView) findViewById(R.id.tv_ranking_gap);
         avatarView = (CircleImageView) findViewById(R.id.iv_user_pic);
         avatarView.setOnClickListener(this);
-        // The cached summary fills the screen before the network request; onStatsLoaded overwrites
+        // The cached summary fills the screen before the network request; onResult overwrites
         // these views when fresh data arrives.
         StudentRank stat = LocalStore.loadRunSummary();
         distanceText.setText(AppUtils.formatDecimalDigits(2, stat.getTotal()));
@@ -164,13 +164,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override

@@ -13,15 +13,15 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.PolylineOptions;
-import com.b.b.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.galnolia.runtogether.R;
 import com.galnolia.runtogether.callback.RecordCallback;
-import com.galnolia.runtogether.config.Constants;
+import com.galnolia.runtogether.config.AppConfig;
 import com.galnolia.runtogether.model.RunRecord;
 import com.galnolia.runtogether.network.ApiClient;
 import com.galnolia.runtogether.network.api.RecordApi;
 import com.galnolia.runtogether.presenter.RecordSubscriber;
-import com.galnolia.runtogether.repository.RecordRepository;
+import com.galnolia.runtogether.holder.ClassCompletionHolder;
 import com.galnolia.runtogether.utils.AppUtils;
 import com.galnolia.runtogether.utils.GradientColorGenerator;
 
@@ -65,9 +65,9 @@ public class MyFootPrintActivity extends AppCompatActivity implements RecordCall
         dateView = (TextView) findViewById(R.id.tv_my_footprint_date);
         timeView = (TextView) findViewById(R.id.tv_my_footprint_time);
         durationView = (TextView) findViewById(R.id.tv_my_footprint_during_time);
-        durationView.setTypeface(Constants.Fonts.numberTypeface);
+        durationView.setTypeface(AppConfig.Fonts.typeface);
         distanceView = (TextView) findViewById(R.id.tv_my_footprint_distance);
-        distanceView.setTypeface(Constants.Fonts.numberTypeface);
+        distanceView.setTypeface(AppConfig.Fonts.typeface);
 
         // A missing "id" extra falls back to 0, and that value is still requested.
         int id = getIntent().getIntExtra("id", 0);
@@ -75,12 +75,12 @@ public class MyFootPrintActivity extends AppCompatActivity implements RecordCall
         // The view is set before the request starts, so the result has a target.
         presenter.view = this;
         // 加载跑步记录
-        RecordRepository repository = presenter.model;
+        ClassCompletionHolder repository = presenter.model;
         // The Retrofit service is created lazily, only the first time this repository has none.
-        if (repository.api == null) {
-            repository.api = ApiClient.getRetrofit().create(RecordApi.class);
+        if (repository.callback == null) {
+            repository.callback = ApiClient.getRetrofit().create(RecordApi.class);
         }
-        repository.api.getRecord(id).a(rx.a.b.a_2.a()).b(Schedulers.io()).a(presenter);
+        repository.callback.getRecord(id).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(presenter);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class MyFootPrintActivity extends AppCompatActivity implements RecordCall
     @Override
     protected void onPause() {
         mapView.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
         super.onPause();
     }
 
@@ -106,7 +106,7 @@ public class MyFootPrintActivity extends AppCompatActivity implements RecordCall
     protected void onResume() {
         super.onResume();
         mapView.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class MyFootPrintActivity extends AppCompatActivity implements RecordCall
                     // nextColor is called once per index, even for pairs that are skipped, so a
                     // colour's place in the gradient follows the point index.
                     polylineOptions.color(GradientColorGenerator.Holder.getInstance().nextColor(
-                            runRecord.getLat_lng().size(), Constants.TRACE_START_COLOR, Constants.TRACE_END_COLOR));
+                            runRecord.getLat_lng().size(), AppConfig.primaryColor, AppConfig.secondaryColor));
                     point = runRecord.getLat_lng().get(i);
                     point2 = runRecord.getLat_lng().get(i + 1);
                     //如果下一个点是休息点,则查找到下下一个点的位置
@@ -215,7 +215,7 @@ public class MyFootPrintActivity extends AppCompatActivity implements RecordCall
             dateView.setText(runRecord.getDate());
             timeView.setText(AppUtils.formatTimeHourMinute(String.valueOf(runRecord.getBegin_time())));
             durationView.setText(AppUtils.formatDuration((int) (runRecord.getEnd_time() - runRecord.getBegin_time())));
-            distanceView.setText(AppUtils.formatDecimal(runRecord.getDistance()));
+            distanceView.setText(AppUtils.formatDecimalString(runRecord.getDistance()));
         }
 
     }

@@ -52,9 +52,9 @@ final class NicknameConfirmListener implements View.OnClickListener {
             localDataFetcher.callback = (ApiClient.getRetrofit().create(UserApi.class));
         }
         localDataFetcher.callback.nickname(student_id, timeStamp, sign, encryptedData)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.io())
-                .a(nicknameSubscriber);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(nicknameSubscriber);
         // The dialog is created once and reused, and cannot be cancelled by the user.
         if (personalCenterActivity.uploadProgressDialog == null) {
             personalCenterActivity.uploadProgressDialog = ProgressDialog

@@ -11,14 +11,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.b.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.galnolia.runtogether.R;
 import com.galnolia.runtogether.callback.LoadCallback;
 import com.galnolia.runtogether.network.ApiClient;
 import com.galnolia.runtogether.network.api.UserApi;
 import com.galnolia.runtogether.presenter.LogoutSubscriber;
 import com.galnolia.runtogether.presenter.NicknameSubscriber;
-import com.galnolia.runtogether.repository.UserRepository;
+import com.galnolia.runtogether.holder.RunRecordHolder;
 import com.galnolia.runtogether.utils.AppUtils;
 import com.galnolia.runtogether.utils.StatusBarUtils;
 import com.galnolia.runtogether.utils.UserSession;
@@ -90,11 +90,11 @@ public class PersonalCenterActivity extends AppCompatActivity implements View.On
             // The logout button has no case of its own, so it and any other id not listed below
             // end up in this branch.
             default: {
-                UserRepository repository = logoutPresenter.model;
-                if (repository.api == null) {
-                    repository.api = ApiClient.getRetrofit().create(UserApi.class);
+                RunRecordHolder repository = logoutPresenter.model;
+                if (repository.callback == null) {
+                    repository.callback = ApiClient.getRetrofit().create(UserApi.class);
                 }
-                repository.api.logout().a(rx.a.b.a_2.a()).b(Schedulers.io()).a(logoutPresenter);
+                repository.callback.logout().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(logoutPresenter);
                 if (logoutProgressDialog == null)
                     logoutProgressDialog = ProgressDialog.show(this, null, getText(R.string.personal_center_ing), true, false);
                 logoutProgressDialog.show();
@@ -129,7 +129,7 @@ public class PersonalCenterActivity extends AppCompatActivity implements View.On
     @Override
     public final void onSuccess() {
         logoutProgressDialog.dismiss();
-        b_2.a();
+        MobclickAgent.onProfileSignOff();
         // NEW_TASK together with CLEAR_TASK empties the back stack, so the login screen is left as
         // the only activity.
         AppUtils.logoutAndStart(this, new Intent(this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK));
@@ -161,13 +161,13 @@ public class PersonalCenterActivity extends AppCompatActivity implements View.On
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override

@@ -50,7 +50,7 @@ import java.util.List;
  * Records a run inside one area: fixes with accuracy of 25 m or better whose AOI name matches
  * build pathRecord. Each pause or exit from the area closes the current segment.
  */
-public class RunningActivity extends android.support.v7.app.m implements View.OnClickListener, AMapLocationListener, LocationSource, SyncManager.OnSyncFinishedListener, Ticker.TickListener {
+public class RunningActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, AMapLocationListener, LocationSource, SyncManager.OnSyncFinishedListener, Ticker.TickListener {
     private ImageView backButton;
     private LinearLayout buttonGroup;
     CustomDialog beyondDialog;
@@ -108,27 +108,27 @@ public class RunningActivity extends android.support.v7.app.m implements View.On
             locationOption = new AMapLocationClientOption();
 
             // 设置定位监听
-            locationClient.a(this);
+            locationClient.setLocationListener(this);
 
 
             // 设置为高精度定位模式
-            locationOption.g = AMapLocationClientOption.AMapLocationMode.Hight_Accuracy;
+            locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
 
-            locationOption.a(1500L);
+            locationOption.setInterval(1500L);
 
             // 设置定位参数
             locationClient.setLocationOption(locationOption);
 
             // 启动定位
-            locationClient.a();
+            locationClient.startLocation();
 
         }
     }
 
     // 停止地图跟随用户位置
-    static void access$2100(RunningActivity activity) {
-        activity.isFollowingUser = false;
-        activity.aMap.setMyLocationStyle(activity.locationStyle.myLocationType(0));
+    final void stopFollowingUser() {
+        isFollowingUser = false;
+        aMap.setMyLocationStyle(locationStyle.myLocationType(0));
     }
 
     /**
@@ -218,7 +218,7 @@ public class RunningActivity extends android.support.v7.app.m implements View.On
     }
 
     /**
-     * Type 2 is the follow mode; access$2100 sets type 0 to stop following.
+     * Type 2 is the follow mode; stopFollowingUser sets type 0 to stop following.
      */
     final void startFollowingUser() {
         isFollowingUser = true;
@@ -369,8 +369,8 @@ public class RunningActivity extends android.support.v7.app.m implements View.On
     public void deactivate() {
         locationListener = null;
         if (locationClient != null) {
-            locationClient.b();
-            locationClient.c();
+            locationClient.stopLocation();
+            locationClient.onDestroy();
         }
     }
 
@@ -411,8 +411,8 @@ public class RunningActivity extends android.support.v7.app.m implements View.On
                             pathRecord.addLatLng(new LatLng(-1.0, -1.0)); // 结束一段轨迹记录
                         }
                         if (locationClient != null) {
-                            locationClient.b();
-                            locationClient.c();
+                            locationClient.stopLocation();
+                            locationClient.onDestroy();
                             locationClient = null;
                         }
                         wakeLock.release();
@@ -504,8 +504,8 @@ public class RunningActivity extends android.support.v7.app.m implements View.On
         }
         StepDetector detector = stepManager.detector;
         detector.stepListener = stepManager;
-        detector.detectThread = detector.new DetectThread();
-        detector.detectThread.start();
+        detector.resetThread = detector.new ResetThread();
+        detector.resetThread.start();
         stepManager.sensorManager.registerListener(stepManager.sensorListener,
                 stepManager.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_FASTEST);
         backButton = (ImageView) findViewById(R.id.iv_running_back);
@@ -539,13 +539,13 @@ public class RunningActivity extends android.support.v7.app.m implements View.On
             mapView.onDestroy();
         }
         if (locationClient != null) {
-            locationClient.b();
-            locationClient.c();
+            locationClient.stopLocation();
+            locationClient.onDestroy();
         }
         if (locationStateManager != null) {
             Ticker ticker = locationStateManager;
             // Stopping the ticker and clearing its listeners ends onTick calls into this activity.
-            ticker.alive = false;
+            ticker.keepAlive = false;
             ticker.listeners.clear();
         }
         if (receiverRegistry != null) {
@@ -586,7 +586,7 @@ public class RunningActivity extends android.support.v7.app.m implements View.On
 
     @Override // 重写 onPause 时调用 MapView 对应方法已执行 MapView 生命周期管理
     protected void onPause() {
-        com.b.b.b_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
         mapView.onPause();
         super.onPause();
     }
@@ -603,7 +603,7 @@ public class RunningActivity extends android.support.v7.app.m implements View.On
     protected void onResume() {
         super.onResume();
         mapView.onResume();
-        com.b.b.b_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
         if (isGpsDialogShowing()) {
             gpsDialog.dismiss();
         }

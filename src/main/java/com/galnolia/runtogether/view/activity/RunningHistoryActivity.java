@@ -2,10 +2,12 @@ package com.galnolia.runtogether.view.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.widget.ImageView;
 
 import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.umeng.analytics.MobclickAgent;
 import com.galnolia.runtogether.App;
 import com.galnolia.runtogether.R;
 import com.galnolia.runtogether.utils.StatusBarUtils;
@@ -15,7 +17,7 @@ import com.galnolia.runtogether.view.adapter.RunningHistoryAdapter;
 /**
  * Lists past runs with pull-to-refresh and load-more, both handled by the adapter.
  */
-public class RunningHistoryActivity extends android.support.v7.app.m {
+public class RunningHistoryActivity extends AppCompatActivity {
 
     private ImageView backButton;
     private EasyRecyclerView historyList;
@@ -62,12 +64,12 @@ public class RunningHistoryActivity extends android.support.v7.app.m {
     @Override
     protected void onPause () {
         super.onPause();
-        com.b.b.b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume () {
         super.onResume();
-        com.b.b.b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -25,7 +25,7 @@ final class RunningStopClickListener implements View.OnClickListener {
         final StepManager stepManager = activity.stepCounter;
         stepManager.listeners.clear();
         stepManager.sensorManager.unregisterListener(stepManager.sensorListener);
-        stepManager.detector.pause();
+        stepManager.pause();
         // Nothing is saved when no path was recorded or the run is invalid. The screen just
         // closes.
         if (activity.pathRecord == null || !activity.isValidRun) {

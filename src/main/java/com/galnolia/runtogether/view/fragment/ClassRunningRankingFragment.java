@@ -12,7 +12,7 @@ import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.galnolia.runtogether.R;
 import com.galnolia.runtogether.callback.ValueCallback;
 import com.galnolia.runtogether.config.AppConfig;
-import com.galnolia.runtogether.data.RankRepository;
+import com.galnolia.runtogether.holder.RunSummaryHolder;
 import com.galnolia.runtogether.model.ClassRank;
 import com.galnolia.runtogether.network.ApiClient;
 import com.galnolia.runtogether.network.api.RankApi;
@@ -82,14 +82,14 @@ public final class ClassRunningRankingFragment extends Fragment implements Value
         presenter.view = this;
         String classId = UserSession.getCurrentStudent().getClass_id();
         AppUtils.getTodayDate();
-        RankRepository repository = presenter.repository;
+        RunSummaryHolder repository = presenter.model;
         // Create the API service on first use
-        if (repository.api == null) {
-            repository.api = ApiClient.getRetrofit().create(RankApi.class);
+        if (repository.callback == null) {
+            repository.callback = ApiClient.getRetrofit().create(RankApi.class);
         }
         // The request runs on the io scheduler. Results come back on the main thread because
         // onResult writes to views.
-        repository.api.getMyClassDistanceRan(classId)
+        repository.callback.getMyClassDistanceRan(classId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(presenter);
@@ -97,11 +97,11 @@ public final class ClassRunningRankingFragment extends Fragment implements Value
         EasyRecyclerView recyclerView = (EasyRecyclerView) view.findViewById(R.id.rv_class_running_ranking);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new ClassRankingAdapter(getContext());
-        adapter.g();
-        adapter.a(adapter);
-        adapter.f();
+        adapter.initPresenter();
+        adapter.setLoadMoreListener(adapter);
+        adapter.stopMore();
         recyclerView.setAdapter(adapter);
         recyclerView.setRefreshListener(adapter);
-        adapter.b_();
+        adapter.refreshData();
     }
 }

@@ -22,8 +22,8 @@ final class DeveloperAdapter extends RecyclerArrayAdapter<Contributor> {
     }
 
     @Override
-    public BaseViewHolder a(ViewGroup parent) {
-        final View view = LayoutInflater.from(this.j_2)
+    public BaseViewHolder createItemHolder(ViewGroup parent) {
+        final View view = LayoutInflater.from(this.context)
                 .inflate(R.layout.item_developer, parent, false);
         // DeveloperViewHolder is an inner class of SettingsFragment, so the fragment instance is
         // needed to create it.

@@ -86,11 +86,11 @@ public final class SchoolRankingFragment extends Fragment implements ValueCallba
         AppUtils.getTodayDate();
         presenter.requestMyDistanceRank(studentId);
         adapter = new SchoolRankingAdapter(getContext());
-        adapter.g();
-        adapter.f();
-        adapter.a(adapter);
+        adapter.initPresenter();
+        adapter.stopMore();
+        adapter.setLoadMoreListener(adapter);
         recyclerView.setAdapter(adapter);
         recyclerView.setRefreshListener(adapter);
-        adapter.b_();
+        adapter.refreshData();
     }
 }
