@@ -248,6 +248,12 @@ public final class StubServer {
             fail(ex, 400, "Bad Request");
             return;
         }
+        if (run.lat_lng.isEmpty()) {
+            // A run with no route is not counted: refused in the envelope only, so the app keeps
+            // it stored (its sync toast says succeed partly or fail).
+            send(ex, 200, 403, null, "Forbidden");
+            return;
+        }
         store.addRun(run);
         ok(ex, null);
     }
@@ -546,13 +552,17 @@ public final class StubServer {
     }
 
     private void send(HttpExchange ex, int status, Object data, String message) throws IOException {
+        send(ex, status, status, data, message);
+    }
+
+    private void send(HttpExchange ex, int httpStatus, int status, Object data, String message) throws IOException {
         Envelope envelope = new Envelope();
         envelope.data = data;
         envelope.message = message;
         envelope.status = status;
         byte[] bytes = gson.toJson(envelope).getBytes(UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        ex.sendResponseHeaders(status, bytes.length);
+        ex.sendResponseHeaders(httpStatus, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }

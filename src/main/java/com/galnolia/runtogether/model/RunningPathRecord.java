@@ -1,6 +1,7 @@
 package com.galnolia.runtogether.model;
 
 import com.amap.api.maps.model.LatLng;
+import com.galnolia.runtogether.utils.AppUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -75,13 +76,17 @@ public final class RunningPathRecord implements Serializable {
         this.studentId = studentId;
     }
 
+    /**
+     * The distance is given as LocalStore keeps it (AppUtils.formatAdaptive), so the stored row and
+     * its encrypted copy agree when the records are loaded.
+     */
     public RunRecord toRecord(int steps) {
         RunRecord record = new RunRecord();
         record.setStudent_id(studentId);
         record.setBegin_time(beginTime);
         record.setEnd_time(endTime);
         record.setLat_lng(getmRunningLatlng());
-        record.setDistance(String.valueOf(distance));
+        record.setDistance(AppUtils.formatAdaptive(distance));
         record.setSteps(steps);
         record.setDate(date);
         return record;

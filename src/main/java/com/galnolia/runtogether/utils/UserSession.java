@@ -46,13 +46,14 @@ public final class UserSession {
     }
 
     /**
-     * notifyObservers only fires when hasChanged() is true. Returning true always means no
-     * setChanged() call is needed before dispatching.
+     * notifyObservers only fires after setChanged(), which only a subclass can call, so every
+     * dispatch marks the change first.
      */
     private static final class ChangeNotifier extends Observable {
         @Override
-        public final synchronized boolean hasChanged() {
-            return true;
+        public final synchronized void notifyObservers(Object arg) {
+            setChanged();
+            super.notifyObservers(arg);
         }
     }
 }

@@ -152,11 +152,13 @@ public class MyFootPrintActivity extends AppCompatActivity implements RecordCall
                         new StringBuilder("getPathCenter: (").append(path.get(i).latitude).append(",")
                                 .append(path.get(i).longitude).append(")");
                     }
-                    aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(latitudeSum / count, longitudeSum / count)));
+                    // Only rest points: nothing to average, so the default position as for an empty list.
+                    aMap.moveCamera(CameraUpdateFactory.changeLatLng(count == 0 ? new LatLng(29.530802, 106.608089)
+                            : new LatLng(latitudeSum / count, longitudeSum / count)));
                 }
 
                 //从末尾找到第一个非休息点，初始化并添加Marker
-                for (int i = runRecord.getLat_lng().size() - 1; i > 0; i--) {
+                for (int i = runRecord.getLat_lng().size() - 1; i >= 0; i--) {
                     //如果是休息点，找下一个点
                     if (runRecord.getLat_lng().get(i).latitude == -1.0) {
                         continue;

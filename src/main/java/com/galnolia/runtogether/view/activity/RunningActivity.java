@@ -158,9 +158,10 @@ public class RunningActivity extends android.support.v7.app.AppCompatActivity im
             // The step distance must be at least half the map distance, and the map distance at
             // most 1.5 times the step distance. Example: map 2.0 and steps 1.2 gives 2.0 / 1.2 ≈
             // 1.67, so the run is invalid. Map 2.0 and steps 1.5 gives ≈ 1.33, so it is valid. A
-            // step distance of 0 fails the first test before the division runs.
-            if (stepCounter.detector.getDistance() < runningDistance / 2f ||
-                    runningDistance / stepCounter.detector.getDistance() > 1.5) {
+            // step distance of 0 fails the first test before the division runs. The detector gives
+            // metres, the map distance is in kilometres.
+            if (stepCounter.detector.getDistance() / 1000f < runningDistance / 2f ||
+                    runningDistance / (stepCounter.detector.getDistance() / 1000f) > 1.5) {
                 exitDialog.setContent(R.string.dialog_alert_content_running_distance_invalid);
                 isValidRun = false;
             } else {

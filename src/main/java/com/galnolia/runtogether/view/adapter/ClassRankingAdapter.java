@@ -1,16 +1,13 @@
 package com.galnolia.runtogether.view.adapter;
 
 import android.content.Context;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
-import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.galnolia.runtogether.R;
-import com.galnolia.runtogether.callback.ListCallback;
 import com.galnolia.runtogether.holder.ApiResultHolder;
 import com.galnolia.runtogether.model.ClassRank;
 import com.galnolia.runtogether.network.ApiClient;
@@ -18,24 +15,15 @@ import com.galnolia.runtogether.network.api.RankApi;
 import com.galnolia.runtogether.presenter.ClassDistanceRankSubscriber;
 import com.galnolia.runtogether.utils.AppUtils;
 
-import java.util.List;
-
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
  * The class distance ranking, one item_class_ranking row per class, loaded page by page through
- * presenter. A pull reloads from the first page; reaching the last row loads the next page; an
- * empty page ends loading more.
+ * presenter.
  */
-public final class ClassRankingAdapter extends RecyclerArrayAdapter<ClassRank>
-        implements ListCallback<ClassRank>, SwipeRefreshLayout.OnRefreshListener,
-        RecyclerArrayAdapter.OnLoadMoreListener {
+public final class ClassRankingAdapter extends PagedAdapter<ClassRank> {
     public ClassDistanceRankSubscriber presenter;
-    /**
-     * The last page asked for; pages count from 1.
-     */
-    private int page;
 
     public ClassRankingAdapter(Context context) {
         super(context);
@@ -46,13 +34,8 @@ public final class ClassRankingAdapter extends RecyclerArrayAdapter<ClassRank>
         presenter.view = this;
     }
 
-    public void refreshData() {
-        page = 1;
-        resumeMore();
-        requestPage();
-    }
-
-    private void requestPage() {
+    @Override
+    void requestPage() {
         ApiResultHolder holder = presenter.model;
         // the service is created lazily on first use
         if (holder.callback == null) {
@@ -62,29 +45,6 @@ public final class ClassRankingAdapter extends RecyclerArrayAdapter<ClassRank>
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(presenter);
-    }
-
-    @Override
-    public void onRefresh() {
-        refreshData();
-    }
-
-    @Override
-    public void onLoadMore() {
-        page++;
-        requestPage();
-    }
-
-    @Override
-    public void onListLoaded(List<ClassRank> ranks) {
-        if (page == 1) {
-            clear();
-        }
-        if (ranks == null || ranks.isEmpty()) {
-            stopMore();
-        } else {
-            addAll(ranks);
-        }
     }
 
     @Override

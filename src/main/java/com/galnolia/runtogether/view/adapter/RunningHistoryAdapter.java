@@ -1,7 +1,6 @@
 package com.galnolia.runtogether.view.adapter;
 
 import android.content.Context;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,18 +19,12 @@ import java.util.List;
 
 /**
  * The current student's runs, one item_running_history row each, loaded page by page through
- * presenter. A pull reloads from the first page; reaching the last row loads the next page; an
- * empty page ends loading more.
+ * presenter.
  */
-public final class RunningHistoryAdapter extends RecyclerArrayAdapter<RunSummary>
-        implements RunSummaryCallback, SwipeRefreshLayout.OnRefreshListener,
-        RecyclerArrayAdapter.OnLoadMoreListener, RecyclerArrayAdapter.OnItemClickListener {
+public final class RunningHistoryAdapter extends PagedAdapter<RunSummary>
+        implements RunSummaryCallback, RecyclerArrayAdapter.OnItemClickListener {
     public SimpleRecordSubscriber presenter;
     public OnRecordClickListener listener;
-    /**
-     * The last page asked for; pages count from 1.
-     */
-    private int page;
 
     public RunningHistoryAdapter(Context context) {
         super(context);
@@ -43,13 +36,8 @@ public final class RunningHistoryAdapter extends RecyclerArrayAdapter<RunSummary
         presenter.view = this;
     }
 
-    public void refreshData() {
-        page = 1;
-        resumeMore();
-        requestPage();
-    }
-
-    private void requestPage() {
+    @Override
+    void requestPage() {
         // presenter is dropped when the screen is destroyed; nothing is requested after that.
         if (presenter != null) {
             presenter.requestSimpleRecord(UserSession.getCurrentStudent().getStudent_id(), page);
@@ -57,30 +45,13 @@ public final class RunningHistoryAdapter extends RecyclerArrayAdapter<RunSummary
     }
 
     @Override
-    public void onRefresh() {
-        refreshData();
-    }
-
-    @Override
-    public void onLoadMore() {
-        page++;
-        requestPage();
-    }
-
-    @Override
     public void onSummariesLoaded(List<RunSummary> summaries) {
-        if (page == 1) {
-            clear();
-        }
-        addAll(summaries);
+        onListLoaded(summaries);
     }
 
     @Override
     public void onEmpty() {
-        if (page == 1) {
-            clear();
-        }
-        stopMore();
+        onListLoaded(null);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.galnolia.runtogether.view.adapter;
 
 import android.content.Context;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,9 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
-import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.galnolia.runtogether.R;
-import com.galnolia.runtogether.callback.ListCallback;
 import com.galnolia.runtogether.holder.ValueHolder;
 import com.galnolia.runtogether.model.StudentRank;
 import com.galnolia.runtogether.network.ApiClient;
@@ -19,24 +16,15 @@ import com.galnolia.runtogether.network.api.RankApi;
 import com.galnolia.runtogether.presenter.StudentRankListSubscriber;
 import com.galnolia.runtogether.utils.AppUtils;
 
-import java.util.List;
-
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
  * The school-wide distance ranking, one item_school_ranking row per student, loaded page by page
- * through presenter. A pull reloads from the first page; reaching the last row loads the next
- * page; an empty page ends loading more.
+ * through presenter.
  */
-public final class SchoolRankingAdapter extends RecyclerArrayAdapter<StudentRank>
-        implements ListCallback<StudentRank>, SwipeRefreshLayout.OnRefreshListener,
-        RecyclerArrayAdapter.OnLoadMoreListener {
+public final class SchoolRankingAdapter extends PagedAdapter<StudentRank> {
     public StudentRankListSubscriber presenter;
-    /**
-     * The last page asked for; pages count from 1.
-     */
-    private int page;
 
     public SchoolRankingAdapter(Context context) {
         super(context);
@@ -47,13 +35,8 @@ public final class SchoolRankingAdapter extends RecyclerArrayAdapter<StudentRank
         presenter.view = this;
     }
 
-    public void refreshData() {
-        page = 1;
-        resumeMore();
-        requestPage();
-    }
-
-    private void requestPage() {
+    @Override
+    void requestPage() {
         ValueHolder holder = presenter.model;
         // the service is created lazily on first use
         if (holder.callback == null) {
@@ -63,29 +46,6 @@ public final class SchoolRankingAdapter extends RecyclerArrayAdapter<StudentRank
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(presenter);
-    }
-
-    @Override
-    public void onRefresh() {
-        refreshData();
-    }
-
-    @Override
-    public void onLoadMore() {
-        page++;
-        requestPage();
-    }
-
-    @Override
-    public void onListLoaded(List<StudentRank> ranks) {
-        if (page == 1) {
-            clear();
-        }
-        if (ranks == null || ranks.isEmpty()) {
-            stopMore();
-        } else {
-            addAll(ranks);
-        }
     }
 
     @Override
