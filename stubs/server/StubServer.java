@@ -226,14 +226,8 @@ public final class StubServer {
      */
     private void sync(HttpExchange ex) throws IOException {
         Session session = session(ex);
-        if (session == null) {
-            fail(ex, 401, "Unauthorized");
-            return;
-        }
-        Map<String, String> form = form(ex);
-        String plain = signedData(form, session);
+        String plain = signedCall(ex, session);
         if (plain == null) {
-            failSigned(ex, form, session);
             return;
         }
         DataStore.Run run;
@@ -263,14 +257,8 @@ public final class StubServer {
      */
     private void nickname(HttpExchange ex) throws IOException {
         Session session = session(ex);
-        if (session == null) {
-            fail(ex, 401, "Unauthorized");
-            return;
-        }
-        Map<String, String> form = form(ex);
-        String plain = signedData(form, session);
+        String plain = signedCall(ex, session);
         if (plain == null) {
-            failSigned(ex, form, session);
             return;
         }
         String nickname;
@@ -288,6 +276,23 @@ public final class StubServer {
         }
         store.setNickname(session.studentId, nickname);
         ok(ex, null);
+    }
+
+    /**
+     * The text the app encrypted in a signed call of the session, or null when the call was
+     * already answered: 401 without a session, else as failSigned says.
+     */
+    private String signedCall(HttpExchange ex, Session session) throws IOException {
+        if (session == null) {
+            fail(ex, 401, "Unauthorized");
+            return null;
+        }
+        Map<String, String> form = form(ex);
+        String plain = signedData(form, session);
+        if (plain == null) {
+            failSigned(ex, form, session);
+        }
+        return plain;
     }
 
     /**
