@@ -1,6 +1,7 @@
 package com.galnolia.runtogether.utils.storage;
 
 import android.content.ContentValues;
+import android.content.Context;
 
 import com.amap.api.maps.model.LatLng;
 import com.galnolia.runtogether.R;
@@ -8,21 +9,38 @@ import com.galnolia.runtogether.model.RunRecord;
 import com.galnolia.runtogether.model.RunningPathRecord;
 import com.galnolia.runtogether.utils.AppUtils;
 import com.galnolia.runtogether.view.activity.MainActivityTest;
+import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LocalStoreTest.ShadowMobclickAgent.class, instrumentedPackages = "com.umeng.analytics")
 public class LocalStoreTest {
+    /** Keeps the last analytics event instead of sending it. */
+    @Implements(MobclickAgent.class)
+    public static class ShadowMobclickAgent {
+        static Map<String, String> lastEvent;
+
+        @Implementation
+        protected static void onEvent(Context context, String id, Map<String, String> map) {
+            lastEvent = map;
+        }
+    }
+
     /** A run as RunningActivity saves it: a path record with a break, turned into a RunRecord. */
     public static RunRecord run(String studentId, long begin, float km) {
         RunningPathRecord path = new RunningPathRecord();
@@ -61,5 +79,6 @@ public class LocalStoreTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.cheated_data),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(0, LocalStore.loadRunRecords().size());
+        assertEquals("cheat detected", ShadowMobclickAgent.lastEvent.get("2015210101"));
     }
 }
