@@ -197,18 +197,7 @@ final class DataStore {
             e.duration = (int) sum[2];
             list.add(e);
         }
-        Collections.sort(list, new Comparator<StudentRankEntry>() {
-            @Override
-            public int compare(StudentRankEntry a, StudentRankEntry b) {
-                int byTotal = Double.compare(b.totalKm, a.totalKm);
-                return byTotal != 0 ? byTotal : a.student_id.compareTo(b.student_id);
-            }
-        });
-        for (int i = 0; i < list.size(); i++) {
-            list.get(i).rank = i + 1;
-            list.get(i).prev_difference = i == 0 ? 0f : (float) (list.get(i - 1).totalKm - list.get(i).totalKm);
-        }
-        return list;
+        return ranked(list);
     }
 
     /**
@@ -234,11 +223,18 @@ final class DataStore {
             e.total = (float) e.totalKm;
             list.add(e);
         }
-        Collections.sort(list, new Comparator<ClassRankEntry>() {
+        return ranked(list);
+    }
+
+    /**
+     * list ordered by km, ties by id, each with its rank and its gap to the one above.
+     */
+    private static <T extends RankEntry> List<T> ranked(List<T> list) {
+        Collections.sort(list, new Comparator<RankEntry>() {
             @Override
-            public int compare(ClassRankEntry a, ClassRankEntry b) {
+            public int compare(RankEntry a, RankEntry b) {
                 int byTotal = Double.compare(b.totalKm, a.totalKm);
-                return byTotal != 0 ? byTotal : a.class_id.compareTo(b.class_id);
+                return byTotal != 0 ? byTotal : a.id().compareTo(b.id());
             }
         });
         for (int i = 0; i < list.size(); i++) {
@@ -389,30 +385,45 @@ final class DataStore {
     }
 
     /**
-     * Fields of the app's StudentRank. totalKm is transient: it orders the list and is not sent.
+     * Fields of the app's StudentRank.
      */
-    static final class StudentRankEntry {
+    static final class StudentRankEntry extends RankEntry {
         float distance_today;
         String student_id;
         String name;
         String nickname;
-        int rank;
-        float prev_difference;
-        float total;
         String college;
         int duration;
-        transient double totalKm;
+
+        @Override
+        String id() {
+            return student_id;
+        }
     }
 
     /**
-     * Fields of the app's ClassRank. totalKm is transient: it orders the list and is not sent.
+     * Fields of the app's ClassRank.
      */
-    static final class ClassRankEntry {
+    static final class ClassRankEntry extends RankEntry {
         String class_id;
         String college;
-        float prev_difference;
+
+        @Override
+        String id() {
+            return class_id;
+        }
+    }
+
+    /**
+     * The fields a rank entry of either list has. totalKm is transient: it orders the list and is
+     * not sent.
+     */
+    abstract static class RankEntry {
         int rank;
+        float prev_difference;
         float total;
         transient double totalKm;
+
+        abstract String id();
     }
 }
