@@ -52,8 +52,8 @@ public final class SyncManager {
         if (lostRecords.isEmpty()) {
             return;
         }
-        // Each record is serialized and encrypted, then signed and posted. SyncSubscriber removes
-        // the head of its queue for each 200, so it assumes responses come back in record order.
+        // Each record is serialized and encrypted, then signed and posted. SyncSubscriber matches
+        // each response to the head of its queue, so it assumes responses come back in record order.
         Observable
                 .from(lostRecords)
                 .map(new SyncEncryptFunc())
@@ -68,7 +68,8 @@ public final class SyncManager {
     }
 
     private static final class SyncSubscriber extends Subscriber {
-        // records not yet confirmed by the server, in upload order
+        // records not yet confirmed by the server: those not yet answered, in upload order, then
+        // those answered with another status than 200
         private Queue<RunRecord> pendingRecords;
         private int totalCount;
 
@@ -135,12 +136,16 @@ public final class SyncManager {
         public void onNext(Object o) {
             ApiResponse response = (ApiResponse) o;
             new StringBuilder("onNext: ").append(response);
-            // Only a 200 removes and deletes a record. Any other status leaves it queued and
-            // stored.
+            // The response is for the record at the head. Only a 200 deletes it. Any other status
+            // queues it again behind the records not yet answered and leaves it stored.
+            RunRecord record = pendingRecords.poll();
             if (response.getStatus() == 200) {
-                LocalStore.deleteRunRecord(pendingRecords.poll());
-            } else if (response.getStatus() == 401 && response.getMessage().equals("Unauthorized")) {
-                AppUtils.redirectToLoginExpired(App.getAppContext());
+                LocalStore.deleteRunRecord(record);
+            } else {
+                pendingRecords.add(record);
+                if (response.getStatus() == 401 && response.getMessage().equals("Unauthorized")) {
+                    AppUtils.redirectToLoginExpired(App.getAppContext());
+                }
             }
         }
     }

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import static com.galnolia.runtogether.utils.storage.LocalStoreTest.run;
 import static org.junit.Assert.assertEquals;
@@ -73,11 +74,11 @@ public class SyncManagerTest {
         MainActivityTest.login("2015210103", "lei789");
         RunRecord noRoute = run("2015210103", begin += 1000, 1f);
         noRoute.setLat_lng(new ArrayList<LatLng>());
-        LocalStore.saveRunRecord(run("2015210103", begin += 1000, 1f));
         LocalStore.saveRunRecord(noRoute);
+        LocalStore.saveRunRecord(run("2015210103", begin += 1000, 1f));
         SyncManager.syncRecords();
         assertEquals(text(R.string.sync_succeed_partly), syncedToast());
-        assertEquals(1, LocalStore.loadRunRecords().size());
+        assertEquals(Collections.singletonList(noRoute), LocalStore.loadRunRecords());
         ShadowToast.reset();
         SyncManager.syncRecords();
         assertEquals(text(R.string.sync_fail), syncedToast());

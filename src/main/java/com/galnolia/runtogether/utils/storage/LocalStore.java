@@ -343,6 +343,7 @@ public final class LocalStore {
             }
             keyCursor.close();
             // Compare each record with its encrypted copy to detect tampering.
+            boolean altered = false;
             for (int i = 0; i < keys.size(); i++) {
                 // Rows are paired by position, so both tables must hold the same rows in the same
                 // order. With fewer key rows, list.get(i) throws IndexOutOfBoundsException. Extra
@@ -352,8 +353,8 @@ public final class LocalStore {
                     // thread without one throws.
                     Toast.makeText(App.getAppContext(), App.getAppContext().getText(R.string.cheated_data), Toast.LENGTH_SHORT).show();
                     // clearRecords re-enters the same lock, which Java allows. The loop continues,
-                    // so each further mismatch clears and reports again. The loaded records are
-                    // still returned.
+                    // so each further mismatch clears and reports again. No record is returned.
+                    altered = true;
                     clearRecords();
                     HashMap<String, String> map = new HashMap<>();
                     // getCurrentStudent() must be non-null here.
@@ -362,7 +363,7 @@ public final class LocalStore {
                 }
             }
             db.close();
-            return keys;
+            return altered ? new ArrayList<RunRecord>() : keys;
         }
     }
 

@@ -75,7 +75,7 @@ public class LocalStoreTest {
         changed.put("distance", "20");
         new AppDatabaseHelper(RuntimeEnvironment.getApplication(), "data.db").getWritableDatabase()
                 .update("value", changed, null, null);
-        LocalStore.loadRunRecords();
+        assertEquals(0, LocalStore.loadRunRecords().size());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.cheated_data),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(0, LocalStore.loadRunRecords().size());
