@@ -25,7 +25,7 @@ import java.io.IOException;
     AMap map = null;
     private SiteFetcher fetcher;
     private ResourceUnzipper unzipper;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private FileDownloadTask(FetchTarget target, Context context) {
         this.target = target;
@@ -118,6 +118,11 @@ import java.io.IOException;
                 request.connectTimeout = 1800000;
                 request.readTimeout = 1800000;
                 siteFetcher.rangeDownloader = new RangeDownloader(request, siteFetcher.startPosition, siteFetcher.endPosition);
+                // A cancel that came after the first check found no range downloader to stop, so the
+                // flag is read again now that one exists.
+                if (cancelled) {
+                    return;
+                }
                 // The writer is opened at startPosition, so the ranged bytes land at the same
                 // offset in the file.
                 siteFetcher.fileWriter = new FileAccessor(siteFetcher.params.saveDir + File.separator + siteFetcher.params.saveName, siteFetcher.startPosition);
@@ -134,15 +139,16 @@ import java.io.IOException;
             }
 
         } catch (IOException e) {
-            // Failures while building the parameters or helpers are only printed, and no listener
-            // is notified.
+            // Failures while building the parameters or helpers are printed and reported to the
+            // target.
             e.printStackTrace();
+            target.onError(DownloadStatus.ErrorType.file_io_exception);
         }
 
     }
 
     public final void cancel() {
-        // The flag is set first so that a download() which has not yet reached its check returns
+        // The flag is set first so that a download() which has not yet reached one of its checks returns
         // early.
         cancelled = true;
         if (fetcher != null) {
@@ -206,8 +212,11 @@ import java.io.IOException;
                             }
                             UnzipProgressListener progressListener = new UnzipProgressListener(listener);
                             try {
-                                if (task.cancelState.cancelled && listener != null) {
-                                    listener.onUnzipCancelled();
+                                if (task.cancelState.cancelled) {
+                                    if (listener != null) {
+                                        listener.onUnzipCancelled();
+                                    }
+                                    return;
                                 }
                                 ResourceUnzipper.unzip(sourceFile, targetDir, progressListener, task);
                                 // The flag is read after unzip returns, so a cancel during

@@ -35,7 +35,7 @@ public final class SiteFetcher implements RangeDownloader.RangeListener {
     long contentLength = -1L;
     long startPosition = 0L;
     long endPosition = 0L;
-    RangeDownloader rangeDownloader;
+    volatile RangeDownloader rangeDownloader;
     FileAccessor fileWriter;
 
     public SiteFetcher(DownloadParams params, String url, Context context, FetchTarget downloadListener) {

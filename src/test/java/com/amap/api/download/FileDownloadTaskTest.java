@@ -95,7 +95,7 @@ public class FileDownloadTaskTest {
         task.cancel();
         target.heard.clear();
         task.unpackFiles();
-        assertEquals(Arrays.asList("unzipStart", "unzipCancelled", "unzipCancelled"), target.heard);
+        assertEquals(Arrays.asList("unzipStart", "unzipCancelled"), target.heard);
         assertFalse(new File(target.unzipDir, "a.txt").exists());
     }
 

@@ -70,7 +70,9 @@ public final class LocationResult implements Parcelable {
 	}
 
 	public int hashCode() {
-		int hashCode = poiId.hashCode() + routes.hashCode() + poi.hashCode() + (int) (accuracy * 100);
+		// A null and an empty poiId hash alike, as they are equal.
+		int hashCode = (TextUtils.isEmpty(poiId) ? 0 : poiId.hashCode()) + (routes == null ? 0 : routes.hashCode())
+				+ (poi == null ? 0 : poi.hashCode()) + (int) (accuracy * 100);
 		return hashCode;
 	}
 

@@ -11,6 +11,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 
@@ -45,5 +47,15 @@ public class LocationResultTest {
         assertEquals("023", back.locationInfo.cityCode);
         assertEquals("gate", back.items.get(0).name);
         assertEquals(29.531, back.items.get(0).latitude, 0);
+    }
+
+    @Test
+    public void equalResultsWithoutPoiOrRoutesShareASetEntry() {
+        LocationResult empty = new LocationResult();
+        empty.poiId = "";
+        Set<LocationResult> set = new HashSet<LocationResult>();
+        set.add(new LocationResult());
+        set.add(empty);
+        assertEquals(1, set.size());
     }
 }
