@@ -116,9 +116,9 @@ public final class SyncManager {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put(UserSession.getCurrentStudent().getStudent_id(), "fail");
             com.umeng.analytics.MobclickAgent.onEvent(App.getAppContext(), "sync", map);
-            if (e.getMessage().equals(App.getAppContext().getText(R.string.http_401))) {
+            if (App.getAppContext().getText(R.string.http_401).equals(e.getMessage())) {
                 AppUtils.redirectToLoginExpired(App.getAppContext());
-            } else if (e.getMessage().equals(App.getAppContext().getText(R.string.http_400))){
+            } else if (App.getAppContext().getText(R.string.http_400).equals(e.getMessage())){
                 Toast.makeText(App.getAppContext(), R.string.invalid_data, Toast.LENGTH_SHORT).show();
                 // Drops every stored record, including ones not yet tried in this run.
                 LocalStore.clearRecords();
@@ -143,7 +143,7 @@ public final class SyncManager {
                 LocalStore.deleteRunRecord(record);
             } else {
                 pendingRecords.add(record);
-                if (response.getStatus() == 401 && response.getMessage().equals("Unauthorized")) {
+                if (response.getStatus() == 401 && "Unauthorized".equals(response.getMessage())) {
                     AppUtils.redirectToLoginExpired(App.getAppContext());
                 }
             }

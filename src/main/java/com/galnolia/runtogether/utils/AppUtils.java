@@ -179,7 +179,10 @@ public final class AppUtils {
             // The disk copy is named by student id under the external cache dir's "avatars"
             // folder; null when absent or undecodable.
             Bitmap fallback = (file.exists() || file.mkdir()) ? BitmapFactory.decodeFile(file + "/" + fileName) : null;
-            bt_avatar.setImageBitmap(fallback);
+            // Without a disk copy the placeholder stays until the download ends.
+            if (fallback != null) {
+                bt_avatar.setImageBitmap(fallback);
+            }
             // A new thread per cache miss, even when a disk copy was found.
             new Thread(new AvatarDownloadTask(fileName, bt_avatar, fallback, placeholderRes)).start();
         } else {

@@ -2,6 +2,7 @@ package com.galnolia.runtogether.utils;
 
 import android.graphics.Bitmap;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,7 +10,7 @@ import java.util.Map;
  * In-memory avatar bitmaps keyed by student id, shared with the download threads.
  */
 public final class AvatarCache {
-    static final Map<String, Bitmap> bitmaps = new HashMap<>();
+    static final Map<String, Bitmap> bitmaps = Collections.synchronizedMap(new HashMap<String, Bitmap>());
     private static AvatarParams params = new AvatarParams();
 
     /**

@@ -10,6 +10,7 @@ import com.galnolia.runtogether.config.AppConfig;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -33,8 +34,10 @@ final class AvatarDownloadTask implements Runnable {
         public final void run() {
             try {
                 // The network copy always replaces whatever was decoded from the disk cache.
-                Bitmap bitmap = BitmapFactory.decodeStream(new URL(
-                        AppConfig.serverUrl("http://api.example/sanzou/user/image/") + studentId).openStream());
+                InputStream in = new URL(
+                        AppConfig.serverUrl("http://api.example/sanzou/user/image/") + studentId).openStream();
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 Context context = target.getContext();
                 String fileName = studentId;
                 // Same directory and file naming as AppUtils.loadAvatar reads from, so the next
@@ -45,7 +48,9 @@ final class AvatarDownloadTask implements Runnable {
                 } else {
                     // If the directory can't be created, only the disk write is skipped; the
                     // memory cache is still filled below.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 75, new FileOutputStream(file + "/" + fileName));
+                    FileOutputStream out = new FileOutputStream(file + "/" + fileName);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 75, out);
+                    out.close();
                 }
                 AvatarCache.bitmaps.put(studentId, bitmap);
                 // The view may have been reused for another student while downloading; its tag

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public final class Ticker {
     public ArrayList<TickListener> listeners = new ArrayList<>();
     int elapsedSeconds = 0;
-    boolean running;
+    volatile boolean running;
     public boolean keepAlive = true;
     final TickThread thread = new TickThread();
 
@@ -49,10 +49,12 @@ public final class Ticker {
                     }
                 }
                 // thread is this object, so wait() holds the required monitor and pairs with
-                // notify() in setRunning.
+                // notify() in setRunning. A resume that came before this point is not waited for.
                 synchronized (thread) {
                     try {
-                        wait();
+                        if (!running) {
+                            wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -24,14 +24,14 @@ public final class WeightedStepDetector extends StepDetector {
      */
     @Override
     protected final void onStep(float speed) {
-        // Listeners are notified before the split counts change, so getDistance() inside the
-        // callback leaves out this step.
-        super.onStep(speed);
+        // The split counts change before listeners are notified, so getDistance() inside the
+        // callback includes this step.
         if(speed < speedThreshold) {
             fastSteps++;
         } else {
             slowSteps++;
         }
+        super.onStep(speed);
     }
 
     /**

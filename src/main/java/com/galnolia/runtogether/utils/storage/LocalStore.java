@@ -288,7 +288,11 @@ public final class LocalStore {
                 cursor.close();
                 db.close();
                 return user;
-            } else return null;
+            } else {
+                cursor.close();
+                db.close();
+                return null;
+            }
         }
     }
 

@@ -56,7 +56,7 @@ public class ChangeAvatarActivity extends TakePhotoActivity implements LoadCallb
         e.printStackTrace();
         uploadDialog.cancel();
         // Because of session timeout.
-        if (e.getMessage().equals(getText(R.string.http_401)))
+        if (getText(R.string.http_401).equals(e.getMessage()))
             AppUtils.redirectToLoginExpired(this);
         else {
             Toast.makeText(ChangeAvatarActivity.this, R.string.upload_avatar_fail, Toast.LENGTH_SHORT).show();

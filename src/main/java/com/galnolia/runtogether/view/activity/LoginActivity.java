@@ -53,7 +53,7 @@ public class LoginActivity extends AppCompatActivity implements LoadCallback {
         loadingDialog.dismiss();
         // A 400 response is shown as failed verification; any other error gets the generic login
         // failure message.
-        if (e.getMessage().equals(getString(R.string.http_400)))
+        if (getString(R.string.http_400).equals(e.getMessage()))
             Toast.makeText(this, R.string.verify_failed, Toast.LENGTH_SHORT).show();
         else Toast.makeText(LoginActivity.this, R.string.login_fail, Toast.LENGTH_SHORT).show();
         e.printStackTrace();

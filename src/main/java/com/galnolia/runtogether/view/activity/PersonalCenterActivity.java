@@ -141,7 +141,7 @@ public class PersonalCenterActivity extends AppCompatActivity implements View.On
         logoutProgressDialog.dismiss();
         // An error whose message equals the 401 string sends the user to log in again and closes
         // this screen. Any other error only shows a toast.
-        if (e.getMessage().equals(getString(R.string.http_401))) {
+        if (getString(R.string.http_401).equals(e.getMessage())) {
             AppUtils.redirectToLoginExpired(this);
             finish();
         } else {
@@ -304,7 +304,7 @@ public class PersonalCenterActivity extends AppCompatActivity implements View.On
             }
             if (uploadProgressDialog != null) {
                 uploadProgressDialog.dismiss();
-                if (e.getMessage().equals(getString(R.string.http_401))) {
+                if (getString(R.string.http_401).equals(e.getMessage())) {
                     AppUtils.redirectToLoginExpired(PersonalCenterActivity.this);
                 } else {
                     Toast.makeText(PersonalCenterActivity.this, R.string.upload_nickname_fail, Toast.LENGTH_SHORT).show();

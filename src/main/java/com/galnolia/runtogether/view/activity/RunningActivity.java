@@ -241,19 +241,27 @@ public class RunningActivity extends android.support.v7.app.AppCompatActivity im
             // even for inaccurate or out-of-area fixes.
             locationListener.onLocationChanged(location); // 显示系统小蓝点
             LatLng tempLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-            if (location.getAccuracy() <= 25) { // 定位精度大于 25 米则提示异常
+            // A failed fix carries an error code and no accuracy, so it is handled as a poor one.
+            if (location.getErrorCode() == 0 && location.getAccuracy() <= 25) { // 定位精度大于 25 米则提示异常
                 if (location.getAoiName().equals("重庆邮电大学")) {
+                    outOfBoundsCount = 0;
                     locationStateManager.setRunning(true);
-                    // The first fix only positions the camera. The second fix opens pathRecord and
-                    // stamps its begin time in seconds. Drawing starts from the third fix.
+                    // The first fix only positions the camera. The second fix opens pathRecord,
+                    // stamps its begin time in seconds and stores the start point. Drawing starts
+                    // from the third fix. After a pause or a break the first fix starts the new
+                    // segment.
                     if (isFirstFix) { // 第一次定位
                         aMap.moveCamera(CameraUpdateFactory.zoomTo(18.0F)); // 移动地图
                         lastLatLng = tempLatLng; // 记录当前点
                         isFirstFix = false;
+                        if (pathRecord != null) {
+                            pathRecord.addLatLng(tempLatLng);
+                        }
                     } else if (pathRecord == null) {
                         lastLatLng = tempLatLng; // 记录当前点
                         pathRecord = new RunningPathRecord();
                         pathRecord.setBeginTime(System.currentTimeMillis() / 1000);
+                        pathRecord.addLatLng(tempLatLng);
                     } else {
                         LatLng previousLatLng = lastLatLng;
                         // Identical coordinates are skipped, so standing still adds no points and
@@ -315,8 +323,9 @@ public class RunningActivity extends android.support.v7.app.AppCompatActivity im
                     if (isLocatingDialogShowing()) {
                         locatingDialog.dismiss();
                     }
-                    // After more than 5 accurate fixes outside the area, the current segment is
-                    // closed, steps pause, and the warning shows unless the exit dialog is up.
+                    // After more than 5 accurate fixes in a row outside the area, the current
+                    // segment is closed, steps pause, and the warning shows unless the exit dialog
+                    // is up.
                     ++outOfBoundsCount;
                     if (!isLocatingDialogShowing() && outOfBoundsCount > 5) {
                         if (beyondDialog == null) {
@@ -557,6 +566,11 @@ public class RunningActivity extends android.support.v7.app.AppCompatActivity im
         }
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
+        }
+        if (stepCounter != null) {
+            // Pairs with registerListener and the detect thread's start in onCreate.
+            stepCounter.sensorManager.unregisterListener(stepCounter.sensorListener);
+            stepCounter.detector.stop();
         }
         super.onDestroy();
     }

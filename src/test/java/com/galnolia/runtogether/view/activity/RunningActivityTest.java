@@ -105,7 +105,12 @@ public class RunningActivityTest {
 
     /** Delivers a fix as the started location client does. */
     void fix(double lat, double lng, float accuracy, float speed, String aoi) throws Exception {
+        fix(lat, lng, accuracy, speed, aoi, 0);
+    }
+
+    void fix(double lat, double lng, float accuracy, float speed, String aoi, int errorCode) throws Exception {
         AMapLocation location = new AMapLocation("");
+        location.setErrorCode(errorCode);
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setAccuracy(accuracy);
@@ -171,7 +176,7 @@ public class RunningActivityTest {
         fix(29.5320, 106.6000);
         assertEquals(2, polylines().size());
         assertEquals(new LatLng(29.5310, 106.6000), polylines().get(1).getPoints().get(0));
-        assertEquals("0.11", text(R.id.tv_begin_running_distance));
+        assertEquals("0.22", text(R.id.tv_begin_running_distance));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(activity.locatingDialog.isShowing());
         TestServer.await(() -> text(R.id.tv_begin_running_duration).equals("00:00:01"));
@@ -190,7 +195,7 @@ public class RunningActivityTest {
         fix(29.5410, 106.6000);
         fix(29.5420, 106.6000);
         assertEquals(4, polylines().size());
-        assertEquals("0.22", text(R.id.tv_begin_running_distance));
+        assertEquals("0.33", text(R.id.tv_begin_running_distance));
     }
 
     @Test
@@ -198,6 +203,9 @@ public class RunningActivityTest {
         start();
         fix(29.5300, 106.6000);
         fix(29.5300, 106.6000);
+        fix(29.5310, 106.6000);
+        // Only fixes outside the area in a row count.
+        for (int i = 0; i < 5; i++) fix(29.6, 106.7, 10, 1, "elsewhere");
         fix(29.5310, 106.6000);
         for (int i = 0; i < 5; i++) fix(29.6, 106.7, 10, 1, "elsewhere");
         assertNull(activity.beyondDialog);
@@ -218,6 +226,11 @@ public class RunningActivityTest {
         start();
         CharSequence tip = activity.getText(R.string.dialog_text_tips) + "" + activity.getText(AppConfig.dialogContentIds[0]);
         TestServer.await(() -> tip.equals(shadowOf(activity.locatingDialog).getMessage().toString()));
+        activity.locatingDialog.dismiss();
+        // A failed fix has no accuracy; it is no fix outside the area.
+        for (int i = 0; i < 6; i++) fix(0, 0, 0, 0, "", 12);
+        assertTrue(activity.locatingDialog.isShowing());
+        assertNull(activity.beyondDialog);
         activity.locatingDialog.dismiss();
         fix(29.5300, 106.6000, 40, 0, AREA);
         assertTrue(activity.locatingDialog.isShowing());
@@ -317,6 +330,12 @@ public class RunningActivityTest {
         assertEquals(activity.getString(R.string.sync_succeed), ShadowToast.getTextOfLatestToast());
         assertTrue(LocalStore.loadRunRecords().isEmpty());
         assertEquals(List.of(2), events);
+        // Leaving the screen ends step counting.
+        Thread detect = activity.stepCounter.detector.resetThread;
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(activity.stepCounter.sensorManager).hasListener(activity.stepCounter.sensorListener));
+        detect.join(1000);
+        assertFalse(detect.isAlive());
     }
 
     @Test
