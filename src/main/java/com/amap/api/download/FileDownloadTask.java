@@ -118,8 +118,8 @@ import java.io.IOException;
                 request.connectTimeout = 1800000;
                 request.readTimeout = 1800000;
                 siteFetcher.rangeDownloader = new RangeDownloader(request, siteFetcher.startPosition, siteFetcher.endPosition);
-                // A cancel that came after the first check found no range downloader to stop, so the
-                // flag is read again now that one exists.
+                // A cancel that came after the first check found no range downloader to stop, so
+                // the flag is read again now that one exists.
                 if (cancelled) {
                     return;
                 }
@@ -148,8 +148,8 @@ import java.io.IOException;
     }
 
     public final void cancel() {
-        // The flag is set first so that a download() which has not yet reached one of its checks returns
-        // early.
+        // The flag is set first so that a download() which has not yet reached one of its checks
+        // returns early.
         cancelled = true;
         if (fetcher != null) {
             SiteFetcher siteFetcher = fetcher;

@@ -53,7 +53,8 @@ public final class SyncManager {
             return;
         }
         // Each record is serialized and encrypted, then signed and posted. SyncSubscriber matches
-        // each response to the head of its queue, so it assumes responses come back in record order.
+        // each response to the head of its queue, so it assumes responses come back in record
+        // order.
         Observable
                 .from(lostRecords)
                 .map(new SyncEncryptFunc())
