@@ -1,5 +1,7 @@
 package com.galnolia.runtogether.model;
 
+import android.text.TextUtils;
+
 import com.amap.api.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.galnolia.runtogether.utils.AppUtils;
@@ -34,16 +36,16 @@ public class RunRecord {
     @Override
     public boolean equals(Object obj) {
         // Compares student, begin and end time, track, distance and date. id and steps are
-        // ignored, so records differing only there are equal.
+        // ignored, so records differing only there are equal. Fields missing on both sides match.
         boolean isEqual = false;
         if (obj instanceof RunRecord) {
             RunRecord mRunRecord = (RunRecord) obj;
-            if (mRunRecord.getStudent_id().equals(student_id)
+            if (TextUtils.equals(mRunRecord.getStudent_id(), student_id)
                     && mRunRecord.getBegin_time() == begin_time
                     && mRunRecord.getEnd_time() == end_time
-                    && mRunRecord.getLat_lng().equals(lat_lng)
-                    && mRunRecord.getDistance().equals(distance)
-                    && mRunRecord.getDate().equals(date)
+                    && (lat_lng == null ? mRunRecord.getLat_lng() == null : lat_lng.equals(mRunRecord.getLat_lng()))
+                    && TextUtils.equals(mRunRecord.getDistance(), distance)
+                    && TextUtils.equals(mRunRecord.getDate(), date)
                     ) {
                 isEqual = true;
             }
@@ -82,9 +84,10 @@ public class RunRecord {
     @Override
     public int hashCode() {
         // Uses the same fields as equals, keeping the two consistent. The long sum is cast to int,
-        // keeping only its low 32 bits.
-        return (int) (student_id.hashCode() + begin_time + end_time + lat_lng.hashCode() + distance.hashCode()
-                + date.hashCode());
+        // keeping only its low 32 bits. A missing field counts as 0.
+        return (int) ((student_id == null ? 0 : student_id.hashCode()) + begin_time + end_time
+                + (lat_lng == null ? 0 : lat_lng.hashCode()) + (distance == null ? 0 : distance.hashCode())
+                + (date == null ? 0 : date.hashCode()));
     }
 
     public void setBegin_time(long begin_time) {
@@ -121,7 +124,9 @@ public class RunRecord {
 
     @Override
     public String toString() {
-        distance = AppUtils.formatDecimalDigits(6, Float.parseFloat(distance));
+        // Rewrites distance to six decimals in place: LocalStore hashes, stores and compares
+        // records after this. A missing distance stays missing.
+        if (distance != null) distance = AppUtils.formatDecimalDigits(6, Float.parseFloat(distance));
         return new Gson().toJson(this);
     }
 }

@@ -31,7 +31,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * Picks or captures a photo, crops it to 200x200, compresses it and uploads it as the "image"
- * multipart part. The result code is 0 on success and 1 on failure.
+ * multipart part. The result code is RESULT_OK on success and 1 on failure.
  */
 public class ChangeAvatarActivity extends TakePhotoActivity implements LoadCallback {
     TakePhoto takePhoto;
@@ -45,8 +45,9 @@ public class ChangeAvatarActivity extends TakePhotoActivity implements LoadCallb
     @Override
     public final void onSuccess() {
         Toast.makeText(ChangeAvatarActivity.this, R.string.upload_avatar_success, Toast.LENGTH_SHORT).show();
-        // Result code 0 tells the caller the upload succeeded; onError sets 1.
-        setResult(0);
+        // RESULT_OK tells the caller the upload succeeded; onError sets 1, and a cancelled pick
+        // leaves RESULT_CANCELED.
+        setResult(RESULT_OK);
         uploadDialog.cancel();
         finish();
     }

@@ -176,8 +176,8 @@ public class PersonalCenterActivity extends AppCompatActivity implements View.On
         switch (requestCode) {
             case 0:
                 switch (resultCode) {
-                    case RESULT_CANCELED:
-                        // Only a cancelled result for request code 0 dispatches session event 0.
+                    case RESULT_OK:
+                        // Only a successful upload for request code 0 dispatches session event 0.
                         UserSession.dispatchEvent(0);
                         break;
                 }
