@@ -12,5 +12,5 @@ public final class ClassCompletionHolder {
     /**
      * Holds a RecordApi instance; it stays null until assigned.
      */
-    public RecordApi callback;
+    public RecordApi api;
 }

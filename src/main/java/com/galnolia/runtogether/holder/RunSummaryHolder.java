@@ -11,5 +11,5 @@ public final class RunSummaryHolder {
     /**
      * Holds a RankApi instance; it stays null until assigned.
      */
-    public RankApi callback;
+    public RankApi api;
 }

@@ -12,5 +12,5 @@ public final class SummaryListHolder {
     /**
      * Holds a UserApi instance; it stays null until assigned.
      */
-    public UserApi callback;
+    public UserApi api;
 }

@@ -12,5 +12,5 @@ public final class UserInfoHolder {
     /**
      * Holds a RankApi instance; it stays null until assigned.
      */
-    public RankApi callback;
+    public RankApi api;
 }

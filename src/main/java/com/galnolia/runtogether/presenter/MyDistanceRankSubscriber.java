@@ -41,12 +41,12 @@ public final class MyDistanceRankSubscriber implements Observer {
     public void requestMyDistanceRank(String id) {
         UserInfoHolder holder = model;
         // the service is created lazily on first use
-        if (holder.callback == null) {
-            holder.callback = ApiClient.getRetrofit().create(RankApi.class);
+        if (holder.api == null) {
+            holder.api = ApiClient.getRetrofit().create(RankApi.class);
         }
         // Subscribing this same object again on each call means every request's result reaches the
         // one view.
-        holder.callback.getMyDistanceRank(id)
+        holder.api.getMyDistanceRank(id)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(this);

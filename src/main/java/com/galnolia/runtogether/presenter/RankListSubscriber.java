@@ -26,7 +26,7 @@ public final class RankListSubscriber implements Observer {
 
     @Override
     public void onNext(Object o) {
-        // Unchecked cast: this must only be subscribed to getMyClassDistanceRan.
+        // Unchecked cast: this must only be subscribed to getMyClassDistanceRank.
         ApiResponse<ClassRank> myClassRank = (ApiResponse<ClassRank>) o;
         view.onResult(myClassRank.getData());
     }

@@ -48,10 +48,10 @@ public final class SimpleRecordSubscriber implements Observer {
     public void requestSimpleRecord(String studentId, int page) {
         RunCompletionHolder holder = this.model;
         // the service is created lazily on first use
-        if (holder.callback == null) {
-            holder.callback = ApiClient.getRetrofit().create(RecordApi.class);
+        if (holder.api == null) {
+            holder.api = ApiClient.getRetrofit().create(RecordApi.class);
         }
-        holder.callback.getSimpleRecord(studentId, page)
+        holder.api.getSimpleRecord(studentId, page)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(this);

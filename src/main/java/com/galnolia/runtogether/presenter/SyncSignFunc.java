@@ -30,12 +30,12 @@ final class SyncSignFunc implements Func1<String, Observable<ApiResponse>> {
         // The sign sent is the md5 of createSign's result, not the result itself.
         String sign = AppUtils.md5(signHash);
         // the service is created lazily on first use
-        if (model.callback == null) {
-            model.callback = ApiClient.getRetrofit().create(UserApi.class);
+        if (model.api == null) {
+            model.api = ApiClient.getRetrofit().create(UserApi.class);
         }
 
         // Returned unsubscribed. flatMap in SyncManager subscribes to it, which issues the
         // request.
-        return model.callback.sync(studentId, curTime, sign, json);
+        return model.api.sync(studentId, curTime, sign, json);
     }
 }

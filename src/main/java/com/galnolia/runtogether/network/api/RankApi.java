@@ -31,5 +31,5 @@ public interface RankApi {
     getMyDistanceRank(@Path("student_id") String studentId);
 
     @GET("rank/class/{class_id}/distance")
-    Observable<ApiResponse<ClassRank>> getMyClassDistanceRan(@Path("class_id") String classId);
+    Observable<ApiResponse<ClassRank>> getMyClassDistanceRank(@Path("class_id") String classId);
 }

@@ -140,11 +140,11 @@ public class ChangeAvatarActivity extends TakePhotoActivity implements LoadCallb
         MultipartBody.Part part = MultipartBody.Part.createFormData("image", file.getName(), body);
         ClassRankHolder model = avatarPresenter.model;
         // The service is created lazily on first upload.
-        if (model.callback == null) {
-            model.callback = ApiClient.getRetrofit().create(UserApi.class);
+        if (model.api == null) {
+            model.api = ApiClient.getRetrofit().create(UserApi.class);
         }
         // avatarPresenter is attached to the upload result, and this activity was set as its view
         // in onCreate.
-        model.callback.avatar(studentId, part).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(avatarPresenter);
+        model.api.avatar(studentId, part).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(avatarPresenter);
     }
 }

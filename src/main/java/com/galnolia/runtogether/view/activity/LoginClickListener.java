@@ -32,10 +32,10 @@ final class LoginClickListener implements View.OnClickListener {
                 LoginSubscriber loginSubscriber = this.loginActivity.loginPresenter;
                 StudentRankHolder studentRankHolder = loginSubscriber.model;
                 // The API proxy is created once per holder and reused on later clicks.
-                if (studentRankHolder.callback == null) {
-                    studentRankHolder.callback = ApiClient.getRetrofit().create(UserApi.class);
+                if (studentRankHolder.api == null) {
+                    studentRankHolder.api = ApiClient.getRetrofit().create(UserApi.class);
                 }
-                studentRankHolder.callback.login(userName, password)
+                studentRankHolder.api.login(userName, password)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe(loginSubscriber);

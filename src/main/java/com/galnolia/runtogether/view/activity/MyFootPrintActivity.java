@@ -77,10 +77,10 @@ public class MyFootPrintActivity extends AppCompatActivity implements RecordCall
         // 加载跑步记录
         ClassCompletionHolder repository = presenter.model;
         // The Retrofit service is created lazily, only the first time this repository has none.
-        if (repository.callback == null) {
-            repository.callback = ApiClient.getRetrofit().create(RecordApi.class);
+        if (repository.api == null) {
+            repository.api = ApiClient.getRetrofit().create(RecordApi.class);
         }
-        repository.callback.getRecord(id).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(presenter);
+        repository.api.getRecord(id).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(presenter);
     }
 
     @Override

@@ -37,7 +37,7 @@ final class NicknameConfirmListener implements View.OnClickListener {
         // The same seconds timestamp is used in the sign and sent with the request, so both must
         // come from this one value.
         long timeStamp = System.currentTimeMillis() / 1000L;
-        RankListHolder localDataFetcher = nicknameSubscriber.model;
+        RankListHolder model = nicknameSubscriber.model;
         String sign = JNITool.createSign(UserSession.getCurrentStudent().getToken(), String.valueOf(timeStamp));
         String student_id = UserSession.getCurrentStudent().getStudent_id();
         // The signature sent is the MD5 of the JNITool result, not the raw value.
@@ -48,10 +48,10 @@ final class NicknameConfirmListener implements View.OnClickListener {
         sb.append(JSONObject.quote(nicknameSubscriber.nickname));
         sb.append("}");
         String encryptedData = JNITool.encryptWithKey(sb.toString(), UserSession.getCurrentStudent().getToken());
-        if (localDataFetcher.callback == null) {
-            localDataFetcher.callback = (ApiClient.getRetrofit().create(UserApi.class));
+        if (model.api == null) {
+            model.api = ApiClient.getRetrofit().create(UserApi.class);
         }
-        localDataFetcher.callback.nickname(student_id, timeStamp, sign, encryptedData)
+        model.api.nickname(student_id, timeStamp, sign, encryptedData)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(nicknameSubscriber);

@@ -91,10 +91,10 @@ public class PersonalCenterActivity extends AppCompatActivity implements View.On
             // end up in this branch.
             default: {
                 RunRecordHolder repository = logoutPresenter.model;
-                if (repository.callback == null) {
-                    repository.callback = ApiClient.getRetrofit().create(UserApi.class);
+                if (repository.api == null) {
+                    repository.api = ApiClient.getRetrofit().create(UserApi.class);
                 }
-                repository.callback.logout().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(logoutPresenter);
+                repository.api.logout().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(logoutPresenter);
                 if (logoutProgressDialog == null)
                     logoutProgressDialog = ProgressDialog.show(this, null, getText(R.string.personal_center_ing), true, false);
                 logoutProgressDialog.show();

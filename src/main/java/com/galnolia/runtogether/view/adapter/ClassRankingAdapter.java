@@ -38,10 +38,10 @@ public final class ClassRankingAdapter extends PagedAdapter<ClassRank> {
     void requestPage() {
         ApiResultHolder holder = presenter.model;
         // the service is created lazily on first use
-        if (holder.callback == null) {
-            holder.callback = ApiClient.getRetrofit().create(RankApi.class);
+        if (holder.api == null) {
+            holder.api = ApiClient.getRetrofit().create(RankApi.class);
         }
-        holder.callback.getClassDistanceRankList(page)
+        holder.api.getClassDistanceRankList(page)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(presenter);

@@ -39,10 +39,10 @@ public final class SchoolRankingAdapter extends PagedAdapter<StudentRank> {
     void requestPage() {
         ValueHolder holder = presenter.model;
         // the service is created lazily on first use
-        if (holder.callback == null) {
-            holder.callback = ApiClient.getRetrofit().create(RankApi.class);
+        if (holder.api == null) {
+            holder.api = ApiClient.getRetrofit().create(RankApi.class);
         }
-        holder.callback.getStudentDistanceRankList(page)
+        holder.api.getStudentDistanceRankList(page)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(presenter);

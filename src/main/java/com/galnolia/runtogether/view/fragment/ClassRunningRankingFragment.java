@@ -84,12 +84,12 @@ public final class ClassRunningRankingFragment extends Fragment implements Value
         AppUtils.getTodayDate();
         RunSummaryHolder repository = presenter.model;
         // Create the API service on first use
-        if (repository.callback == null) {
-            repository.callback = ApiClient.getRetrofit().create(RankApi.class);
+        if (repository.api == null) {
+            repository.api = ApiClient.getRetrofit().create(RankApi.class);
         }
         // The request runs on the io scheduler. Results come back on the main thread because
         // onResult writes to views.
-        repository.callback.getMyClassDistanceRan(classId)
+        repository.api.getMyClassDistanceRank(classId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(presenter);

@@ -71,7 +71,7 @@ public class LoginActivityTest {
         activity.passwordField.setText("run45");
         activity.findViewById(R.id.login_button).performClick();
         assertNotNull(activity.passwordField.getError());
-        assertNull(activity.loginPresenter.model.callback);
+        assertNull(activity.loginPresenter.model.api);
         assertNull(activity.loadingDialog);
     }
 

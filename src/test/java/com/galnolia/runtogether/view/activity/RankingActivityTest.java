@@ -111,7 +111,7 @@ public class RankingActivityTest {
         TabLayout tabs = (TabLayout) ranking.findViewById(R.id.tl_running_ranking);
         assertEquals(Arrays.asList(ranking.tabTitles), Arrays.asList(tabs.getTabAt(0).getText(), tabs.getTabAt(1).getText()));
         StudentRank own = data(api().getMyDistanceRank("2015211201"));
-        ClassRank ownClass = data(api().getMyClassDistanceRan("04011501"));
+        ClassRank ownClass = data(api().getMyClassDistanceRank("04011501"));
         TestServer.await(() -> texts(root, R.id.tv_school_running_ranking_gap, R.id.tv_class_running_ranking_gap).length() > 2);
         assertEquals(own.getNickname() + " " + own.getRank() + " " + AppUtils.formatDecimal(own.getTotal()) + " " + AppUtils.formatDecimal(own.getPrev_difference()),
                 texts(root, R.id.tv_school_running_ranking_nick_name, R.id.tv_school_running_ranking_rank,
