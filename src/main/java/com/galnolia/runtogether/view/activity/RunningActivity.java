@@ -69,7 +69,7 @@ public class RunningActivity extends android.support.v7.app.AppCompatActivity im
     public boolean isFirstFix = true; //是否是第一个点
     RunningPathRecord pathRecord; //轨迹记录
     private PowerManager.WakeLock wakeLock;
-    private ScreenStateMonitor receiverRegistry;
+    private ScreenStateMonitor screenStateMonitor;
 
     TextView durationText;
     boolean isValidRun;
@@ -92,10 +92,9 @@ public class RunningActivity extends android.support.v7.app.AppCompatActivity im
      * Only reset after the out-of-area dialog fires, not when an in-area fix arrives.
      */
     private int outOfBoundsCount = 0; //连续出去的计次
-    private int unusedCount = 0;
     private ArrayList<LatLng> pathPoints = new ArrayList<>(); //轨迹点列表
     CustomDialog gpsDialog;
-    private Ticker locationStateManager;
+    private Ticker ticker;
     StepManager stepCounter;
 
     /**
@@ -128,7 +127,7 @@ public class RunningActivity extends android.support.v7.app.AppCompatActivity im
     // 停止地图跟随用户位置
     final void stopFollowingUser() {
         isFollowingUser = false;
-        aMap.setMyLocationStyle(locationStyle.myLocationType(0));
+        aMap.setMyLocationStyle(locationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_SHOW));
     }
 
     /**
@@ -153,8 +152,6 @@ public class RunningActivity extends android.support.v7.app.AppCompatActivity im
             exitDialog.setContent(R.string.dialog_alert_content_running_distance_too_short);
             isValidRun = false;
         } else {
-            new StringBuilder("step distance: ").append(stepCounter.detector.getDistance());
-            new StringBuilder("map distance: ").append(runningDistance);
             // The step distance must be at least half the map distance, and the map distance at
             // most 1.5 times the step distance. Example: map 2.0 and steps 1.2 gives 2.0 / 1.2 ≈
             // 1.67, so the run is invalid. Map 2.0 and steps 1.5 gives ≈ 1.33, so it is valid. A
@@ -219,11 +216,12 @@ public class RunningActivity extends android.support.v7.app.AppCompatActivity im
     }
 
     /**
-     * Type 2 is the follow mode; stopFollowingUser sets type 0 to stop following.
+     * LOCATION_TYPE_FOLLOW follows the user; stopFollowingUser sets LOCATION_TYPE_SHOW to stop
+     * following.
      */
     final void startFollowingUser() {
         isFollowingUser = true;
-        aMap.setMyLocationStyle(locationStyle.myLocationType(2));
+        aMap.setMyLocationStyle(locationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW));
     }
 
     @Override
@@ -242,10 +240,10 @@ public class RunningActivity extends android.support.v7.app.AppCompatActivity im
             locationListener.onLocationChanged(location); // 显示系统小蓝点
             LatLng tempLatLng = new LatLng(location.getLatitude(), location.getLongitude());
             // A failed fix carries an error code and no accuracy, so it is handled as a poor one.
-            if (location.getErrorCode() == 0 && location.getAccuracy() <= 25) { // 定位精度大于 25 米则提示异常
+            if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS && location.getAccuracy() <= 25) { // 定位精度大于 25 米则提示异常
                 if (location.getAoiName().equals("重庆邮电大学")) {
                     outOfBoundsCount = 0;
-                    locationStateManager.setRunning(true);
+                    ticker.setRunning(true);
                     // The first fix only positions the camera. The second fix opens pathRecord,
                     // stamps its begin time in seconds and stores the start point. Drawing starts
                     // from the third fix. After a pause or a break the first fix starts the new
@@ -299,7 +297,7 @@ public class RunningActivity extends android.support.v7.app.AppCompatActivity im
                                             index++;
                                         }
                                     } else if (startPoint.latitude != -1.0) {
-                                        totalMeters += (double) AMapUtils.calculateLineDistance(startPoint, endPoint);
+                                        totalMeters += AMapUtils.calculateLineDistance(startPoint, endPoint);
                                     }
                                 }
                                 distance = (float) (totalMeters / 1000.0);
@@ -336,7 +334,7 @@ public class RunningActivity extends android.support.v7.app.AppCompatActivity im
                         }
                         beyondDialog.setOnClick(R.id.tv_beyond_cqupt_alert_dialog_confirm, new RunningWarnDialogDismissListener(this));
                         isFirstFix = true;
-                        locationStateManager.setRunning(false);
+                        ticker.setRunning(false);
                         if (pathRecord != null) {
                             pathRecord.addLatLng(new LatLng(-1.0, -1.0)); // 结束一段轨迹记录
                         }
@@ -356,8 +354,6 @@ public class RunningActivity extends android.support.v7.app.AppCompatActivity im
             } else if (!isLocatingDialogShowing() && !isExitDialogShowing() && !(loadingDialog != null && loadingDialog.isShowing())) {
                 showLocatingDialog();
             }
-            new StringBuilder("onLocationChanged: 精度").append(location.getAccuracy());
-            new StringBuilder("onLocationChanged: AOI信息").append(location.getAoiName());
         }
     }
 
@@ -388,9 +384,9 @@ public class RunningActivity extends android.support.v7.app.AppCompatActivity im
     public void onBackPressed() {
         // When the screen was off, back brings this activity forward again instead of asking to
         // stop. The flag is cleared so the next back press asks.
-        if (receiverRegistry.screenOff) {
+        if (screenStateMonitor.screenOff) {
             startActivity(new Intent(this, getClass()));
-            receiverRegistry.screenOff = false;
+            screenStateMonitor.screenOff = false;
         } else {
             showStopDialog();
         }
@@ -413,7 +409,7 @@ public class RunningActivity extends android.support.v7.app.AppCompatActivity im
                         pauseText.setText(getResources().getString(R.string.running_text_continue));
                         isRunning = false;
                         statusText.setText(getResources().getString(R.string.running_text_pause_running));
-                        locationStateManager.setRunning(false);
+                        ticker.setRunning(false);
                         // Forces the next fix after resume to set a new start point instead of
                         // drawing a line across the pause.
                         isFirstFix = true;
@@ -435,7 +431,7 @@ public class RunningActivity extends android.support.v7.app.AppCompatActivity im
                     statusText.setText(getResources().getString(R.string.running_text_begin_running));
                     wakeLock.acquire();
                     startLocating();
-                    locationStateManager.setRunning(true);
+                    ticker.setRunning(true);
                     stepCounter.resume();
                 }
                 break;
@@ -461,18 +457,17 @@ public class RunningActivity extends android.support.v7.app.AppCompatActivity im
             return;
         }
         stepCounter = new StepManager(this);
-        receiverRegistry = new ScreenStateMonitor(this);
-        ScreenStateMonitor monitor = receiverRegistry;
-        monitor.context.registerReceiver(monitor.receiver, monitor.filter);
+        screenStateMonitor = new ScreenStateMonitor(this);
+        screenStateMonitor.context.registerReceiver(screenStateMonitor.receiver, screenStateMonitor.filter);
         // These flags let the run screen show over the keyguard.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON | WindowManager.LayoutParams
                 .FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         setContentView(R.layout.activity_running);
-        locationStateManager = new Ticker();
+        ticker = new Ticker();
         // Guards against adding this listener twice, which would make onTick count each tick more
         // than once.
-        if (!locationStateManager.listeners.contains(this)) {
-            locationStateManager.listeners.add(this);
+        if (!ticker.listeners.contains(this)) {
+            ticker.listeners.add(this);
         }
         mapView = (MapView) findViewById(R.id.map_running);
         mapView.setLongClickable(true);
@@ -504,20 +499,19 @@ public class RunningActivity extends android.support.v7.app.AppCompatActivity im
         }
         wakeLock.acquire();
         // 初始化计步器并注册加速度传感器
-        StepManager stepManager = stepCounter;
         // The detector and sensor listener are created only once per StepManager. The step
         // listener is set before the detect thread starts, and the accelerometer is registered
         // last.
-        if (stepManager.sensorListener == null) {
-            stepManager.detector = new WeightedStepDetector();
-            stepManager.sensorListener = new StepSensorListener(stepManager.detector);
+        if (stepCounter.sensorListener == null) {
+            stepCounter.detector = new WeightedStepDetector();
+            stepCounter.sensorListener = new StepSensorListener(stepCounter.detector);
         }
-        StepDetector detector = stepManager.detector;
-        detector.stepListener = stepManager;
+        StepDetector detector = stepCounter.detector;
+        detector.stepListener = stepCounter;
         detector.resetThread = detector.new ResetThread();
         detector.resetThread.start();
-        stepManager.sensorManager.registerListener(stepManager.sensorListener,
-                stepManager.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_FASTEST);
+        stepCounter.sensorManager.registerListener(stepCounter.sensorListener,
+                stepCounter.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_FASTEST);
         backButton = (ImageView) findViewById(R.id.iv_running_back);
         backButton.setOnClickListener(this);
         statusText = (TextView) findViewById(R.id.tv_begin_running_title);
@@ -552,17 +546,15 @@ public class RunningActivity extends android.support.v7.app.AppCompatActivity im
             locationClient.stopLocation();
             locationClient.onDestroy();
         }
-        if (locationStateManager != null) {
-            Ticker ticker = locationStateManager;
+        if (ticker != null) {
             // Stopping the ticker and clearing its listeners ends onTick calls into this activity.
             ticker.keepAlive = false;
             ticker.listeners.clear();
         }
-        if (receiverRegistry != null) {
-            ScreenStateMonitor monitor = receiverRegistry;
+        if (screenStateMonitor != null) {
             // Pairs with the registerReceiver call in onCreate; this receiver must not be
             // unregistered anywhere else.
-            monitor.context.unregisterReceiver(monitor.receiver);
+            screenStateMonitor.context.unregisterReceiver(screenStateMonitor.receiver);
         }
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
@@ -586,16 +578,14 @@ public class RunningActivity extends android.support.v7.app.AppCompatActivity im
         super.onNewIntent(intent);
         // While the screen is off the activity stays over the lock screen with its buttons hidden.
         // Otherwise the keyguard flags are cleared and the buttons shown.
-        if (receiverRegistry.screenOff) {
+        if (screenStateMonitor.screenOff) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON | WindowManager.LayoutParams
                     .FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-            View v = buttonGroup;
-            v.setVisibility(View.GONE);
+            buttonGroup.setVisibility(View.GONE);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON | WindowManager.LayoutParams
                     .FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-            View v = buttonGroup;
-            v.setVisibility(View.VISIBLE);
+            buttonGroup.setVisibility(View.VISIBLE);
         }
     }
 
