@@ -53,9 +53,6 @@ public final class ApiClient {
     private static final class SessionCookieJar implements CookieJar {
         @Override
         public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-            new StringBuilder("save Cookie for: ").append(url);
-            new StringBuilder("domain").append(cookies.get(0).domain());
-            new StringBuilder("Cookie: ").append(cookies.toString());
             // Passing the whole list, keyed by url.host(), is what lets a session cookie from
             // login be sent with later requests to that host.
             LocalStore.saveCookies(url.host(), cookies);
@@ -63,7 +60,6 @@ public final class ApiClient {
 
         @Override
         public List<Cookie> loadForRequest(HttpUrl url) {
-            new StringBuilder("newInstance Cookie for: ").append(url.host());
             return LocalStore.loadCookies(url.host());
         }
     }

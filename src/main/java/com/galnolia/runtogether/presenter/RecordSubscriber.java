@@ -22,7 +22,6 @@ public final class RecordSubscriber implements Observer {
     @Override
     public void onError(Throwable e) {
         e.printStackTrace();
-        new StringBuilder("onError: ").append(e.getMessage());
     }
 
     @Override

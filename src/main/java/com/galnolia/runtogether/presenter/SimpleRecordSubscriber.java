@@ -25,7 +25,6 @@ public final class SimpleRecordSubscriber implements Observer {
     @Override
     public void onError(Throwable e) {
         e.printStackTrace();
-        new StringBuilder("onError: ").append(e.getMessage());
     }
 
     @Override

@@ -136,7 +136,6 @@ public final class SyncManager {
         @Override
         public void onNext(Object o) {
             ApiResponse response = (ApiResponse) o;
-            new StringBuilder("onNext: ").append(response);
             // The response is for the record at the head. Only a 200 deletes it. Any other status
             // queues it again behind the records not yet answered and leaves it stored.
             RunRecord record = pendingRecords.poll();

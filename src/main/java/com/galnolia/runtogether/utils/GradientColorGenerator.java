@@ -59,8 +59,6 @@ public final class GradientColorGenerator {
             blues.clear();
             step = -1;
         }
-        new StringBuilder("addOnePolylineWithGradientColors: (").append(colorR).append(",").append(colorG).append(",")
-                .append(colorB).append(")>>i=").append(step);
         return Color.argb(0xff, colorR, colorG, colorB);
     }
 

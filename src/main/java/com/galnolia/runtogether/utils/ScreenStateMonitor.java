@@ -28,7 +28,6 @@ public final class ScreenStateMonitor {
     public final class ScreenReceiver extends BroadcastReceiver {
         @Override
         public final void onReceive(Context context, Intent intent) {
-            new StringBuilder("onReceive: ").append(intent.getAction());
             switch (intent.getAction()) {
                 case Intent.ACTION_SCREEN_OFF:
                     screenOff = true;

@@ -56,7 +56,7 @@ public final class StatusBarUtils {
                 e.printStackTrace();
             }
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Replaces any system UI visibility flags already set on the decor view with this one.
             window.getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -64,7 +64,7 @@ public final class StatusBarUtils {
     }
 
     public static void setNavigationBarColor(Window window, int navigationBarColorRes) {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             window.setNavigationBarColor(window.getContext().getResources().getColor(navigationBarColorRes));
     }
 

@@ -49,7 +49,6 @@ public class StepDetector {
      * @param distance 波峰与波谷的差值
      */
     protected void onStep(float distance) {
-        new StringBuilder("onStep: ").append(stepCount);
         stepCount++;
         if(stepListener != null) {
             stepListener.onStepChanged(stepCount);

@@ -119,7 +119,6 @@ public final class LocalStore {
             // loadRunRecords decrypts this copy and compares it to the value row. toString() must
             // therefore produce JSON that parses back to an equal RunRecord.
             String s = JNITool.encrypt(record.toString());
-            new StringBuilder("saveData: ").append(record.hashCode());
             values.put("data", s);
             // deleteRunRecord finds the key row by this hash alone, so records with equal hash
             // codes are deleted together.
@@ -251,7 +250,6 @@ public final class LocalStore {
                 members.append(columnNames[i]).append(" = ? AND ");
             }
             members.append(columnNames[columnNames.length - 1]).append(" = ? ");
-            new StringBuilder("syncData :").append(single.hashCode());
             writeable.delete("key", "hash = ?", new String[]{String.valueOf(single.hashCode())});
             writeable.delete("value",
                     members.toString(),

@@ -51,7 +51,7 @@ public class BootActivity extends Activity {
         setContentView(R.layout.activity_boot);
 
         // Below API 23 permissions are granted at install, so the delay starts right away.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request all permissions as soon as one of them is missing.
             boolean granted = true;
             loop:

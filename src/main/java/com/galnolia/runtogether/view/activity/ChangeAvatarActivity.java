@@ -128,7 +128,6 @@ public class ChangeAvatarActivity extends TakePhotoActivity implements LoadCallb
     @Override
     public void takeSuccess(TResult result) {
         super.takeSuccess(result);
-        new StringBuilder("takeSuccess: ").append(result.getImage().getCompressPath());
         // The dialog is created once and reused on later uploads. It cannot be cancelled by the
         // user, so it stays up until onSuccess or onError cancels it.
         if (uploadDialog == null) uploadDialog = ProgressDialog.show(this, null, getText(R.string.uploading_avatar), true, false);

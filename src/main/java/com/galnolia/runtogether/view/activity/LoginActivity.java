@@ -72,7 +72,7 @@ public class LoginActivity extends AppCompatActivity implements LoadCallback {
             passwordField.setTextSize(12);
         }
         loginPresenter = new LoginSubscriber();
-        loginPresenter.view = (this);
+        loginPresenter.view = this;
         findViewById(R.id.login_button).setOnClickListener(new LoginClickListener(this));
     }
 
@@ -80,7 +80,7 @@ public class LoginActivity extends AppCompatActivity implements LoadCallback {
     protected void onDestroy() {
         super.onDestroy();
         // Detaches this activity so the presenter no longer references it after destruction.
-        loginPresenter.view = (null);
+        loginPresenter.view = null;
     }
 
     @Override

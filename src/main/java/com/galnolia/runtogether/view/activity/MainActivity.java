@@ -142,9 +142,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rightRecordButton = (ImageView) findViewById(R.id.iv_right_running_record);
         rightRecordButton.setOnClickListener(this);
         // The view is set before the request is made, so the loaded stats have a target.
-        statsPresenter.view = (this);
+        statsPresenter.view = this;
         String studentId = UserSession.getCurrentStudent().getStudent_id();
-        AppUtils.getTodayDate();
         statsPresenter.requestMyDistanceRank(studentId);
         // Paired with removeObserver in onDestroy. Without that call, UserSession would keep a
         // reference to the destroyed activity.
@@ -157,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // every destroy, including configuration changes.
         UserSession.removeObserver(this);
         SyncManager.syncRecords();
-        statsPresenter.view = (null);
+        statsPresenter.view = null;
         super.onDestroy();
     }
 
@@ -187,7 +186,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // the ranking.
             case 2:
                 String studentId = UserSession.getCurrentStudent().getStudent_id();
-                AppUtils.getTodayDate();
                 statsPresenter.requestMyDistanceRank(studentId);
                 break;
         }

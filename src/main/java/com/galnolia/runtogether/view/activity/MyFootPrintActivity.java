@@ -123,7 +123,7 @@ public class MyFootPrintActivity extends AppCompatActivity implements RecordCall
             aMap.getUiSettings().setMyLocationButtonEnabled(false);
             // The zoom is set first. The later changeLatLng calls only move the centre and keep
             // zoom 18.
-            aMap.moveCamera((CameraUpdateFactory.zoomTo(18)));
+            aMap.moveCamera(CameraUpdateFactory.zoomTo(18));
             aMap.getUiSettings().setZoomControlsEnabled(false);
             LatLng point;
             LatLng point2;
@@ -149,8 +149,6 @@ public class MyFootPrintActivity extends AppCompatActivity implements RecordCall
                             longitudeSum += path.get(i).longitude;
                             count++;
                         }
-                        new StringBuilder("getPathCenter: (").append(path.get(i).latitude).append(",")
-                                .append(path.get(i).longitude).append(")");
                     }
                     // Only rest points: nothing to average, so the default position as for an empty list.
                     aMap.moveCamera(CameraUpdateFactory.changeLatLng(count == 0 ? new LatLng(29.530802, 106.608089)

@@ -208,7 +208,6 @@ public class PersonalCenterActivity extends AppCompatActivity implements View.On
         private List<GesturePoint> points = new LinkedList<>();
 
         private void checkAction() {
-            new StringBuilder("checkAction: points size: ").append(points.size());
             // Strokes with fewer than 20 move points are ignored.
             if (points.size() >= 20) {
                 int turnIndex = findTurnIndex();

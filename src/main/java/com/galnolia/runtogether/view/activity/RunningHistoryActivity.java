@@ -52,11 +52,10 @@ public class RunningHistoryActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (historyAdapter != null) {
-            RunningHistoryAdapter adapter = historyAdapter;
             // Clears the presenter's view and the adapter's presenter so late results do not reach
             // a destroyed screen. The null check covers the early return in onCreate.
-            adapter.presenter.view = null;
-            adapter.presenter = null;
+            historyAdapter.presenter.view = null;
+            historyAdapter.presenter = null;
         }
         super.onDestroy();
     }

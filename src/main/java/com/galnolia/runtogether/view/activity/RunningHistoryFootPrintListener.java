@@ -18,7 +18,6 @@ final class RunningHistoryFootPrintListener implements RunningHistoryAdapter.OnR
     @Override
     public void onRecordClick(RunSummary record) {
         final Intent intent = new Intent(activity, MyFootPrintActivity.class);
-        new StringBuilder("onWatchFootPrintClicked: ").append(record.toString());
         // Only the record id is passed, under the key "id". The footprint screen must read that
         // same key.
         intent.putExtra("id", record.getId());

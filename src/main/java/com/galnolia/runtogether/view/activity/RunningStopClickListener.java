@@ -19,7 +19,6 @@ final class RunningStopClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final RunningActivity activity = this.activity;
         // Stop step counting before anything else: drop listeners, unregister the sensor, then
         // pause the detector. This way the step count saved below is final.
         final StepManager stepManager = activity.stepCounter;

@@ -81,7 +81,6 @@ public final class ClassRunningRankingFragment extends Fragment implements Value
         // Set before subscribing so the result has a target.
         presenter.view = this;
         String classId = UserSession.getCurrentStudent().getClass_id();
-        AppUtils.getTodayDate();
         RunSummaryHolder repository = presenter.model;
         // Create the API service on first use
         if (repository.api == null) {

@@ -83,7 +83,6 @@ public final class SchoolRankingFragment extends Fragment implements ValueCallba
         // Set before the request so the result has a target.
         presenter.view = this;
         String studentId = UserSession.getCurrentStudent().getStudent_id();
-        AppUtils.getTodayDate();
         presenter.requestMyDistanceRank(studentId);
         adapter = new SchoolRankingAdapter(getContext());
         adapter.initPresenter();

@@ -64,7 +64,6 @@ public final class SettingsFragment extends PreferenceFragment implements Shared
 
     @Override
     public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
-        new StringBuilder("onPreferenceTreeClick: ").append(preference);
         // Clicks are matched by title text. Renaming a title string changes which branch runs.
         if (preference.getTitle().equals(getTextOf(R.string.show_exception_log))) {
             startActivity(new Intent(getActivity(), ExceptionLogActivity.class));
@@ -132,7 +131,6 @@ public final class SettingsFragment extends PreferenceFragment implements Shared
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Other keys are ignored. The switch state is mirrored into AppConfig.exceptionLogEnabled.
         if (key.equals(getTextOf(R.string.exception_log))) {
-            new StringBuilder("onSharedPreferenceChanged: ").append(key).append(": ").append(exceptionLogPreference.isChecked());
             AppConfig.exceptionLogEnabled = exceptionLogPreference.isChecked();
         }
     }
