@@ -10,8 +10,8 @@ public interface RecordCallback {
     /**
      * 跑步路径已加载完毕.
      *
-     * @param RunRecord 跑步路径
+     * @param record 跑步路径
      */
-    void onRecordLoaded(RunRecord RunRecord);
+    void onRecordLoaded(RunRecord record);
 
 }

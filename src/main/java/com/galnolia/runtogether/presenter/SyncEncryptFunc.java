@@ -14,8 +14,7 @@ import rx.functions.Func1;
 final class SyncEncryptFunc implements Func1<RunRecord, String> {
 
     @Override
-    public String call(RunRecord rec) {
-        RunRecord record = rec;
+    public String call(RunRecord record) {
         String json = new Gson().toJson(record);
         String encStr = JNITool
                 .encryptWithKey(json,

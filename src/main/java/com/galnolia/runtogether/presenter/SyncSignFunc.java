@@ -17,8 +17,7 @@ import rx.functions.Func1;
 final class SyncSignFunc implements Func1<String, Observable<ApiResponse>> {
 
     @Override
-    public Observable<ApiResponse> call(String t) {
-        String json = t;
+    public Observable<ApiResponse> call(String json) {
         // Whole seconds since the epoch. The same curTime is both signed and sent as the
         // timestamp.
         long curTime = System.currentTimeMillis() / 1000;

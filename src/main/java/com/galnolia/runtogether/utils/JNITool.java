@@ -8,12 +8,12 @@ public class JNITool {
 
     public static native String encryptWithKey(String text,String key);
 
-    public static native String decrypt(String password);
+    public static native String decrypt(String hex);
 
     static {
         System.loadLibrary("run");
     }
 
-    public static native String createSign(String token, String url);
+    public static native String createSign(String token, String value);
 
 }

@@ -46,9 +46,9 @@ public class StepDetector {
     /**
      * 步子时调用一次
      *
-     * @param distance 波峰与波谷的差值
+     * @param diff 波峰与波谷的差值
      */
-    protected void onStep(float distance) {
+    protected void onStep(float diff) {
         stepCount++;
         if(stepListener != null) {
             stepListener.onStepChanged(stepCount);
@@ -58,12 +58,12 @@ public class StepDetector {
     /**
      * 根据波峰与波谷的差值检测步子
      *
-     * @param magnitude   波峰值
-     * @param speedChange 波谷值
+     * @param peak   波峰值
+     * @param valley 波谷值
      */
-    public final void detectStep(float magnitude, float speedChange) {
+    public final void detectStep(float peak, float valley) {
         if(!paused) {
-            float diff = magnitude - speedChange;
+            float diff = peak - valley;
             // Both bounds are exclusive, so only 85 < diff < 1000 counts.
             if(diff < maxThreshold && diff > minThreshold) {
 

@@ -18,7 +18,7 @@ public final class StepManager implements StepListener {
     public WeightedStepDetector detector;  //计步器
     public SensorManager sensorManager; //传感器管理器
     public StepSensorListener sensorListener;
-    public ArrayList<StepListener> listeners = new ArrayList();
+    public ArrayList<StepListener> listeners = new ArrayList<>();
 
     public StepManager(Context ctx) {
         sensorManager = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);
@@ -33,9 +33,9 @@ public final class StepManager implements StepListener {
         this.stepCount = stepCount;
         // Listeners get the total in list order. Changing the list during this loop makes the
         // iterator throw ConcurrentModificationException.
-        Iterator iterator = listeners.iterator();
+        Iterator<StepListener> iterator = listeners.iterator();
         while(iterator.hasNext()) {
-            StepListener listener = (StepListener) iterator.next();
+            StepListener listener = iterator.next();
             listener.onStepChanged(this.stepCount);
         }
     }

@@ -4,14 +4,14 @@ package com.galnolia.runtogether.utils.step;
  * 计算步数以及距离
  */
 public final class WeightedStepDetector extends StepDetector {
-    private int slowSteps;   //差值不小于阈值的步数
-    private float slowStepLength = 1.25f;   //这类步子每步的长度
-    private int fastSteps;  //差值小于阈值的步数
+    private int longSteps;   //差值不小于阈值的步数
+    private float longStepLength = 1.25f;   //这类步子每步的长度
+    private int shortSteps;  //差值小于阈值的步数
     /**
-     * Fast steps use stepLength 0.75 and slow steps 1.25. For example, 4 fast and 2 slow steps
+     * Short steps use stepLength 0.75 and long steps 1.25. For example, 4 short and 2 long steps
      * give 3.0 + 2.5 = 5.5.
      */
-    private int speedThreshold = 400;   //差值阈值，小于此值计入 fastSteps，否则计入 slowSteps
+    private int diffThreshold = 400;   //差值阈值，小于此值计入 shortSteps，否则计入 longSteps
 
     public WeightedStepDetector() {
 
@@ -20,18 +20,18 @@ public final class WeightedStepDetector extends StepDetector {
     /**
      * 按差值与阈值的比较分别计数
      *
-     * @param speed 波峰与波谷的差值
+     * @param diff 波峰与波谷的差值
      */
     @Override
-    protected final void onStep(float speed) {
+    protected final void onStep(float diff) {
         // The split counts change before listeners are notified, so getDistance() inside the
         // callback includes this step.
-        if(speed < speedThreshold) {
-            fastSteps++;
+        if(diff < diffThreshold) {
+            shortSteps++;
         } else {
-            slowSteps++;
+            longSteps++;
         }
-        super.onStep(speed);
+        super.onStep(diff);
     }
 
     /**
@@ -40,8 +40,8 @@ public final class WeightedStepDetector extends StepDetector {
     @Override
     protected final void reset() {
         super.reset();
-        slowSteps = 0;
-        fastSteps = 0;
+        longSteps = 0;
+        shortSteps = 0;
     }
 
     /**
@@ -49,6 +49,6 @@ public final class WeightedStepDetector extends StepDetector {
      */
     @Override
     public final float getDistance() {
-        return fastSteps * stepLength + slowSteps * slowStepLength;
+        return shortSteps * stepLength + longSteps * longStepLength;
     }
 }

@@ -311,10 +311,10 @@ public final class LocalStore {
     public static List<RunRecord> loadRunRecords() {
         synchronized (lock) {
             SQLiteDatabase db = database.getReadableDatabase();
-            // keys first holds records built from the value table and becomes the returned list.
-            // list holds the decrypted copies.
+            // stored holds the records built from the value table and becomes the returned list.
+            // decrypted holds the decrypted copies of the key table.
             Cursor valueCursor = db.rawQuery("SELECT * FROM value", null), keyCursor;
-            List<RunRecord> list = new ArrayList<>(), keys = new ArrayList<>();
+            List<RunRecord> decrypted = new ArrayList<>(), stored = new ArrayList<>();
             while (valueCursor.moveToNext()) {
                 RunRecord record = new RunRecord();
                 record.setId(valueCursor.getInt(valueCursor.getColumnIndex(columnNames[0])));
@@ -323,34 +323,34 @@ public final class LocalStore {
                 record.setEnd_time(valueCursor.getLong(valueCursor.getColumnIndex(columnNames[3])));
                 // Parsed as a raw ArrayList, so Gson gives its default element types rather than
                 // typed points.
-                record.setLat_lng(new Gson().fromJson(valueCursor.getString(valueCursor.getColumnIndex(columnNames[4])), keys.getClass()));
+                record.setLat_lng(new Gson().fromJson(valueCursor.getString(valueCursor.getColumnIndex(columnNames[4])), stored.getClass()));
                 record.setDistance(valueCursor.getString(valueCursor.getColumnIndex(columnNames[5])));
                 record.setSteps(valueCursor.getInt(valueCursor.getColumnIndex(columnNames[6])));
                 record.setDate(valueCursor.getString(valueCursor.getColumnIndex(columnNames[7])));
                 record.toString();
-                keys.add(record);
+                stored.add(record);
             }
-            RunRecord[] records = keys.toArray(new RunRecord[0]);
-            keys.clear();
+            RunRecord[] records = stored.toArray(new RunRecord[0]);
+            stored.clear();
             for (RunRecord r : records) {
                 // Round-tripping each record through its toString() JSON gives it the same shape
                 // as the decrypted copies, so equals() compares like with like.
-                keys.add(new Gson().fromJson(r.toString(), RunRecord.class));
+                stored.add(new Gson().fromJson(r.toString(), RunRecord.class));
             }
             valueCursor.close();
             keyCursor = db.rawQuery("SELECT * FROM key", null);
             while (keyCursor.moveToNext()) {
-                list.add(RunRecord.getInstanceFromJson(
+                decrypted.add(RunRecord.getInstanceFromJson(
                         JNITool.decrypt(keyCursor.getString(keyCursor.getColumnIndex("data")))));
             }
             keyCursor.close();
             // Compare each record with its encrypted copy to detect tampering.
             boolean altered = false;
-            for (int i = 0; i < keys.size(); i++) {
+            for (int i = 0; i < stored.size(); i++) {
                 // Rows are paired by position, so both tables must hold the same rows in the same
-                // order. With fewer key rows, list.get(i) throws IndexOutOfBoundsException. Extra
-                // key rows are never checked.
-                if (!keys.get(i).equals(list.get(i))) {
+                // order. With fewer key rows, decrypted.get(i) throws IndexOutOfBoundsException.
+                // Extra key rows are never checked.
+                if (!stored.get(i).equals(decrypted.get(i))) {
                     // Toast needs a thread with a Looper, so a mismatch found on a background
                     // thread without one throws.
                     Toast.makeText(App.getAppContext(), App.getAppContext().getText(R.string.cheated_data), Toast.LENGTH_SHORT).show();
@@ -365,7 +365,7 @@ public final class LocalStore {
                 }
             }
             db.close();
-            return altered ? new ArrayList<RunRecord>() : keys;
+            return altered ? new ArrayList<RunRecord>() : stored;
         }
     }
 
@@ -380,7 +380,6 @@ public final class LocalStore {
                 summary.setDuration(cursor.getInt(cursor.getColumnIndex("duration")));
                 summary.setRank(cursor.getInt(cursor.getColumnIndex("rank")));
                 summary.setPrev_difference(cursor.getFloat(cursor.getColumnIndex("pre")));
-                summary.setTotal(cursor.getFloat(cursor.getColumnIndex("distance")));
             }
             cursor.close();
             readable.close();
