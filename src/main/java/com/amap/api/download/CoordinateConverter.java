@@ -9,21 +9,16 @@ import com.autonavi.amap.mapcore.DPoint;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 public final class CoordinateConverter {
   private static boolean nativeLoaded = false;
-  static double PI;
-
-  static {
-    PI = 3.141592653589793;
-  }
-
   /**
    * The input is turned from degrees to radians before the sine. The result is scaled to at most
    * 2e-5.
    */
   private static double latOffset(double a) {
-    return Math.sin(3000.0D * a * (PI / 180.0D)) * 2.0E-05D;
+    return Math.sin(3000.0D * a * (Math.PI / 180.0D)) * 2.0E-05D;
   }
 
   private static double latLonOffset(double x0, double y0) {
@@ -43,7 +38,7 @@ public final class CoordinateConverter {
           System.load(libPath);
           nativeLoaded = true;
         }
-        catch (Throwable localThrowable1) {
+        catch (Throwable ignored) {
         }
       }
       DPoint p0 = DPoint.obtain(wgsLoc.longitude, wgsLoc.latitude);
@@ -129,10 +124,9 @@ public final class CoordinateConverter {
         // The input is recycled only on the converting path. Callers must recycle only the
         // returned point.
         wgsLoc.recycle();
-        DPoint gcjPoint = DPoint.obtain(gcj[0], gcj[1]);
-        return gcjPoint;
+        return DPoint.obtain(gcj[0], gcj[1]);
       }
-    } catch (Throwable localThrowable1) {
+    } catch (Throwable ignored) {
     }
     return wgsLoc;
   }
@@ -146,14 +140,14 @@ public final class CoordinateConverter {
    * 3e-6.
    */
   private static double lonOffset(double a) {
-    return Math.cos(3000.0D * a * (PI / 180.0D)) * 3.0E-06D;
+    return Math.cos(3000.0D * a * (Math.PI / 180.0D)) * 3.0E-06D;
   }
 
   /**
    * Works in units of 1e-5 degree, so 116.39745 becomes 11639745 after truncation. The modulo
    * 36000000 corresponds to 360 degrees at that scale. Null input or any throwable returns gcjLoc.
    */
-  public static LatLng gcj2wgsApprox(Context mContext, LatLng gcjLoc)
+  public static LatLng gcj2wgsApprox(Context context, LatLng gcjLoc)
   {
     try {
       double deltaLon = gcjLoc.longitude;
@@ -164,12 +158,12 @@ public final class CoordinateConverter {
       deltaLon = (long) deltaLon % 36000000L;
       deltaLat = (long) deltaLat % 36000000L;
 
-      double x = (int) (deltaLon + -latLonOffset(deltaLon, deltaLat));
-      double y = (int) (deltaLat + -lonLatOffset(deltaLon, deltaLat));
+      double x = (int) (deltaLon - latLonOffset(deltaLon, deltaLat));
+      double y = (int) (deltaLat - lonLatOffset(deltaLon, deltaLat));
 
       // The offset is subtracted, then the value moves one unit away from zero before the int
       // truncation.
-      x = deltaLon + -latLonOffset(x, y);
+      x = deltaLon - latLonOffset(x, y);
       if (deltaLon > 0.0D)
         x += 1.0D;
       else {
@@ -177,7 +171,7 @@ public final class CoordinateConverter {
       }
       x = (int) x;
 
-      y = deltaLat + -lonLatOffset(x, y);
+      y = deltaLat - lonLatOffset(x, y);
       if (deltaLat > 0.0D)
         y += 1.0D;
       else
@@ -187,7 +181,7 @@ public final class CoordinateConverter {
       y /= 100000.0D;
       DPoint pointGcj = DPoint.obtain(x, y);
       // The estimate is passed through wgs2gcj, so the returned point is that conversion's output.
-      LatLng resultLatlng = wgs2gcj(mContext, new LatLng(pointGcj.y, pointGcj.x, false));
+      LatLng resultLatlng = wgs2gcj(context, new LatLng(pointGcj.y, pointGcj.x, false));
       pointGcj.recycle();
       return resultLatlng;
     } catch (Throwable t) {
@@ -197,11 +191,11 @@ public final class CoordinateConverter {
   }
 
   /**
-   * Rounding mode 4 is BigDecimal.ROUND_HALF_UP, so 39.123456789 becomes 39.12345679.
+   * Rounds half up, so 39.123456789 becomes 39.12345679.
    */
   private static double roundTo8(double lat)
   {
     BigDecimal b = new BigDecimal(lat);
-    return b.setScale(8, 4).doubleValue();
+    return b.setScale(8, RoundingMode.HALF_UP).doubleValue();
   }
 }

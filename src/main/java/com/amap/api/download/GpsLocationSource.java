@@ -79,10 +79,9 @@ public final class GpsLocationSource implements LocationSource,
 				// The external client gets an adapter around this source; the inner client gets
 				// this source directly.
 				if (client.useExternalClient) {
-					Object externalClient = client.externalClient;
 					LocationListenerAdapter adapter = new LocationListenerAdapter();
 					adapter.listener = this;
-					((AMapLocationClient) externalClient).setLocationListener(adapter);
+					((AMapLocationClient) client.externalClient).setLocationListener(adapter);
 				} else {
 					client.innerClient.setLocationListener(this);
 				}
@@ -117,12 +116,11 @@ public final class GpsLocationSource implements LocationSource,
 			} catch (Throwable e) {
 				LogUtil.logError(e, "AMapLocationClient", "stopLocation");
 			}
-			LocationClientWrapper destroyedClient = this.locationClient;
 			try {
-				if (destroyedClient.useExternalClient) {
-					((AMapLocationClient) destroyedClient.externalClient).onDestroy();
+				if (client.useExternalClient) {
+					((AMapLocationClient) client.externalClient).onDestroy();
 				} else {
-					destroyedClient.innerClient.destroy();
+					client.innerClient.destroy();
 				}
 			} catch (Throwable e) {
 				LogUtil.logError(e, "AMapLocationClient", "onDestroy");

@@ -20,8 +20,7 @@ final class RenderParamTask implements Runnable {
 	public final void run() {
 		try {
 			MapViewImpl.applyVisibility(map,this.index, this.visible);
-			final int cameraLimited = !visible ? 1 : 0;
-			this.map.mapEngine.setParamater(this.index, 2033, cameraLimited, 0,
+			this.map.mapEngine.setParamater(this.index, 2033, visible ? 0 : 1, 0,
 					0, 0);
 			this.map.resetRenderTimeLong();
 		} catch (Throwable e) {

@@ -71,9 +71,8 @@ public final class LocationResult implements Parcelable {
 
 	public int hashCode() {
 		// A null and an empty poiId hash alike, as they are equal.
-		int hashCode = (TextUtils.isEmpty(poiId) ? 0 : poiId.hashCode()) + (routes == null ? 0 : routes.hashCode())
+		return (TextUtils.isEmpty(poiId) ? 0 : poiId.hashCode()) + (routes == null ? 0 : routes.hashCode())
 				+ (poi == null ? 0 : poi.hashCode()) + (int) (accuracy * 100);
-		return hashCode;
 	}
 
 	public LocationResult() {
