@@ -118,8 +118,8 @@ public class PersonalCenterActivity extends AppCompatActivity implements View.On
                     avatarDialog = new CustomDialog(this, (byte) 0);
                 }
                 avatarDialog.show();
-                avatarDialog.findViewById(R.id.tv_change_avatar_dialog_form_album).setOnClickListener(new AvatarOptionTwoListener(this));
-                avatarDialog.findViewById(R.id.tv_change_avatar_dialog_take_photo).setOnClickListener(new AvatarOptionOneListener(this));
+                avatarDialog.findViewById(R.id.tv_change_avatar_dialog_form_album).setOnClickListener(new AvatarFromAlbumListener(this));
+                avatarDialog.findViewById(R.id.tv_change_avatar_dialog_take_photo).setOnClickListener(new AvatarTakePhotoListener(this));
                 avatarDialog.findViewById(R.id.tv_change_avatar_dialog_cancel).setOnClickListener(new PersonalCenterCancelClickListener(this));
                 break;
         }

@@ -345,7 +345,7 @@ public class RunningActivity extends android.support.v7.app.AppCompatActivity im
                         if (!isBeyondDialogShowing() && !isExitDialogShowing()) {
                             beyondDialog.show();
                         }
-                        beyondDialog.setOnClick(R.id.tv_beyond_cqupt_alert_dialog_confirm, new RunningGpsDialogCloseListener(this));
+                        beyondDialog.setOnClick(R.id.tv_beyond_cqupt_alert_dialog_confirm, new RunningBeyondDialogCloseListener(this));
                         outOfBoundsCount = 0;
                     }
                 }
@@ -367,7 +367,7 @@ public class RunningActivity extends android.support.v7.app.AppCompatActivity im
     public final void onTick() {
         ++elapsedSeconds;
         if (durationText != null) {
-            durationText.post(new RunningDistanceUpdater(this));
+            durationText.post(new RunningDurationUpdater(this));
         }
     }
 

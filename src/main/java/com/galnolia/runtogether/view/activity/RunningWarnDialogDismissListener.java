@@ -11,7 +11,7 @@ final class RunningWarnDialogDismissListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Dismisses beyondDialog. RunningGpsDialogCloseListener closes this same dialog.
+        // Dismisses beyondDialog. RunningBeyondDialogCloseListener closes this same dialog.
         activity.beyondDialog.dismiss();
     }
 }

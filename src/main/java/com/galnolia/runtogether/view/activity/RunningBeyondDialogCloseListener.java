@@ -2,10 +2,10 @@ package com.galnolia.runtogether.view.activity;
 
 import android.view.View;
 
-final class RunningGpsDialogCloseListener implements View.OnClickListener {
+final class RunningBeyondDialogCloseListener implements View.OnClickListener {
     final RunningActivity activity;
 
-    RunningGpsDialogCloseListener(RunningActivity activity) {
+    RunningBeyondDialogCloseListener(RunningActivity activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import com.galnolia.runtogether.utils.AppUtils;
  * Refreshes the duration label from elapsedSeconds. It touches a view, so it must run on the UI
  * thread.
  */
-final class RunningDistanceUpdater implements Runnable {
+final class RunningDurationUpdater implements Runnable {
     final RunningActivity activity;
 
-    RunningDistanceUpdater(RunningActivity activity) {
+    RunningDurationUpdater(RunningActivity activity) {
         this.activity = activity;
     }
 

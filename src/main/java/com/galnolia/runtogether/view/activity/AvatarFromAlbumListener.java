@@ -3,16 +3,16 @@ package com.galnolia.runtogether.view.activity;
 import android.content.Intent;
 import android.view.View;
 
-final class AvatarOptionTwoListener implements View.OnClickListener {
+final class AvatarFromAlbumListener implements View.OnClickListener {
     final PersonalCenterActivity personalCenterActivity;
 
-    AvatarOptionTwoListener(PersonalCenterActivity personalCenterActivity) {
+    AvatarFromAlbumListener(PersonalCenterActivity personalCenterActivity) {
         this.personalCenterActivity = personalCenterActivity;
     }
 
     @Override
     public final void onClick(View v) {
-        // Same as AvatarOptionOneListener except picture_resource is 2. Request code 0 is shared
+        // Same as AvatarTakePhotoListener except picture_resource is 2. Request code 0 is shared
         // by both options.
         Intent cropIntent = new Intent(this.personalCenterActivity, ChangeAvatarActivity.class);
         cropIntent.putExtra("picture_resource", 2);
