@@ -31,7 +31,7 @@ import java.util.Observer;
  * Home screen. It shows cached run totals at once, then refreshes them from the server. It also
  * observes UserSession for avatar, nickname and record changes.
  */
-public class MainActivity extends AppCompatActivity implements View.OnClickListener, ValueCallback, Observer {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, ValueCallback<StudentRank>, Observer {
 
     RotateCircleView rotateCircleView;
     TextView nicknameText;
@@ -54,8 +54,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * the next onCreate can show it before its own request returns.
      */
     @Override
-    public final void onResult(Object stats) {
-        StudentRank stat = (StudentRank) stats;
+    public final void onResult(StudentRank stat) {
         distanceText.setText(AppUtils.formatDecimalDigits(2, stat.getTotal()));
         rankingDistanceText.setText(AppUtils.formatDecimalDigits(2, stat.getTotal()));
         durationText.setText(AppUtils.formatDuration(stat.getDuration()));

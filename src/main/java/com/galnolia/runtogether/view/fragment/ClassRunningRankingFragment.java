@@ -28,7 +28,7 @@ import rx.schedulers.Schedulers;
  * Shows the class's own rank header above a refreshable class ranking list. The header data
  * arrives through ValueCallback.onResult.
  */
-public final class ClassRunningRankingFragment extends Fragment implements ValueCallback {
+public final class ClassRunningRankingFragment extends Fragment implements ValueCallback<ClassRank> {
     private RankListSubscriber presenter = new RankListSubscriber();
     private ClassRankingAdapter adapter;
     private TextView classNameView;
@@ -40,8 +40,7 @@ public final class ClassRunningRankingFragment extends Fragment implements Value
     }
 
     @Override
-    public void onResult(Object result) {
-        ClassRank classRank = (ClassRank) result;
+    public void onResult(ClassRank classRank) {
         // A null result is ignored, so the header keeps its previous text.
         if (classRank != null) {
             classNameView.setText(classRank.getClass_id());

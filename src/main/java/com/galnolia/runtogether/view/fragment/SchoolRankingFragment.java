@@ -23,7 +23,7 @@ import com.galnolia.runtogether.view.adapter.SchoolRankingAdapter;
  * School-wide ranking. It shows the student's own header (avatar, nickname, rank, distance, gap)
  * above a refreshable list.
  */
-public final class SchoolRankingFragment extends Fragment implements ValueCallback {
+public final class SchoolRankingFragment extends Fragment implements ValueCallback<StudentRank> {
     private MyDistanceRankSubscriber presenter = new MyDistanceRankSubscriber();
     private SchoolRankingAdapter adapter;
     private TextView nickNameView;
@@ -36,8 +36,7 @@ public final class SchoolRankingFragment extends Fragment implements ValueCallba
     }
 
     @Override
-    public void onResult(Object result) {
-        StudentRank studentRank = (StudentRank) result;
+    public void onResult(StudentRank studentRank) {
         // A null result is ignored. Otherwise the current user's avatar is reloaded on every
         // result.
         if (studentRank != null) {
